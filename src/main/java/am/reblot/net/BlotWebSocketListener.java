@@ -1,10 +1,10 @@
 package am.reblot.net;
 
-import M0.Handshake;
-import M0.WebSocket;
-import M0.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import X0.BinaryMessage;
+import okio.ByteString;
 
 /**
  * Forwards socket callbacks to WSInterface. Open, text messages, close and failure are passed on;
@@ -33,7 +33,7 @@ public class BlotWebSocketListener extends WebSocketListener {
 
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable t, Handshake response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         // Only the message text is passed on, and Throwable.getMessage() may be null.
         wsInterface.onerror(t.getMessage());
     }
@@ -44,12 +44,12 @@ public class BlotWebSocketListener extends WebSocketListener {
     }
 
     @Override
-    public void onOpen(WebSocket webSocket, Handshake response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         wsInterface.onopen(webSocket);
     }
 
     @Override
-    public void onMessage(WebSocket webSocket, BinaryMessage frame) {
+    public void onMessage(WebSocket webSocket, ByteString frame) {
         System.out.println("Получено бинарное сообщение: " + frame.hex());
 
     }

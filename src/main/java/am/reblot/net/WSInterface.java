@@ -1,6 +1,6 @@
 package am.reblot.net;
 
-import M0.WebSocket;
+import okhttp3.WebSocket;
 
 /**
  * Receives socket events from BlotWebSocketListener; errors and closes arrive as text only.

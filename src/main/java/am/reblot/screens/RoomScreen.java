@@ -35,8 +35,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
-import h0.d_2;
-import h0.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -303,19 +303,29 @@ public class RoomScreen implements Screen {
     }
 
     /**
+     * a new game starts at the table: the countdown stops and the totals and trick points go back to 0
+     */
+    public void gameStart() {
+        stopTimer();
+        centeredTextLabel.setText("");
+        scoreBar.setScore(0, 0);
+        scoreBar.setRukScore(0, 0);
+    }
+
+    /**
      * called when someone leaves the room
      * @param joBody we only using pos_id property here
      */
-    public void exitPlayer(i_2 joBody) {
-        playersBar.exitPlayer(joBody.v("pos_id").g());
+    public void exitPlayer(JsonObject joBody) {
+        playersBar.exitPlayer(joBody.get("pos_id").getAsInt());
     }
 
     /**
      * Called when other players enter the room
      * @param joBody player entered json
      */
-    public void enterPlayer(i_2 joBody) {
-        playersBar.enterPlayer(joBody.v("name").n(), joBody.v("avatar_url").n(), joBody.v("pos_id").g());
+    public void enterPlayer(JsonObject joBody) {
+        playersBar.enterPlayer(joBody.get("name").getAsString(), joBody.get("avatar_url").getAsString(), joBody.get("pos_id").getAsInt());
     }
 
     /**
@@ -329,19 +339,19 @@ public class RoomScreen implements Screen {
      * used for fill screen when continue previous game
      * @param joBody message json body
      */
-    public void resumeGame(i_2 joBody) {
+    public void resumeGame(JsonObject joBody) {
         centeredTextLabel.setText("");
-        String kozr = joBody.v("xosq").n();
+        String kozr = joBody.get("xosq").getAsString();
         // The trump icon is shown only when xosq is non-empty.
         if (!kozr.isEmpty()) {
-            iconsBar.showKozr(kozr, joBody.v("kozr_id").g());
+            iconsBar.showKozr(kozr, joBody.get("kozr_id").getAsInt());
         }
-        scoreBar.setRukScore(joBody.v("menqRound").g(), joBody.v("duqRound").g());
-        scoreBar.setScore(joBody.v("menq").g(), joBody.v("duq").g());
-        int left_cards_count = joBody.v("leftCnum").g();
-        int top_cards_count = joBody.v("topCnum").g();
-        int right_cards_count = joBody.v("rightCnum").g();
-        String[] _CardsIm = (String[]) new d_2().g(joBody.w("CardsIm"), String[].class);
+        scoreBar.setRukScore(joBody.get("menqRound").getAsInt(), joBody.get("duqRound").getAsInt());
+        scoreBar.setScore(joBody.get("menq").getAsInt(), joBody.get("duq").getAsInt());
+        int left_cards_count = joBody.get("leftCnum").getAsInt();
+        int top_cards_count = joBody.get("topCnum").getAsInt();
+        int right_cards_count = joBody.get("rightCnum").getAsInt();
+        String[] _CardsIm = (String[]) new Gson().fromJson(joBody.get("CardsIm"), String[].class);
         int im_cards_count = _CardsIm.length;
         // Slots at or past each count are marked played, so the line-up below ignores them. Only
         // the first 8 entries of CardsIm are used.
@@ -384,7 +394,7 @@ public class RoomScreen implements Screen {
      * start dealing cards animation
      * @param joBody all cards and deal id object array
      */
-    public void dealCards(final i_2 joBody) {
+    public void dealCards(final JsonObject joBody) {
         centeredTextLabel.setText("");
         scoreBar.clearRukCards();
         roundResultDialog.hide();
@@ -393,7 +403,7 @@ public class RoomScreen implements Screen {
         scoreBar.setRukScore(0, 0);
         buttonsBar.setSmilesVisible(false);
         smilesDialog.hide();
-        int deal_id = joBody.v("deal_id").g();
+        int deal_id = joBody.get("deal_id").getAsInt();
         iconsBar.showDealer(deal_id);
         dealCards(deal_id);
         bubblesBar.hideAllBubbles();
@@ -403,7 +413,7 @@ public class RoomScreen implements Screen {
         new Timer().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                String[] _Cards = (String[]) new d_2().g(joBody.w("CardsIm"), String[].class);
+                String[] _Cards = (String[]) new Gson().fromJson(joBody.get("CardsIm"), String[].class);
                 for (int i = 0; i < 8; i++) {
                     arr_im_cards[i] = _Cards[i];
                     ((Image) group_im_cards.getChildren().get(i)).setDrawable(deckTexturesMap.get(arr_im_cards[i]));
@@ -577,16 +587,16 @@ public class RoomScreen implements Screen {
      * when first player xod, happen same things into client app like server
      * @param joBody xod body object
      */
-    public void startXod(i_2 joBody) {
+    public void startXod(JsonObject joBody) {
         round_id = 1;
-        iconsBar.showKozr(joBody.v("xosq").n(), joBody.v("kozr_id").g());
+        iconsBar.showKozr(joBody.get("xosq").getAsString(), joBody.get("kozr_id").getAsInt());
         bubblesBar.hideAllBubbles();
         // This clears the trick record for positions 1..4 before the first trick.
         last_ruk[1] = "";
         last_ruk[2] = "";
         last_ruk[3] = "";
         last_ruk[4] = "";
-        int _pos = joBody.v("pos_id").g();
+        int _pos = joBody.get("pos_id").getAsInt();
         // Only when you lead the first trick are all eight own cards playable.
         if (_pos == 1) {
             for (int i = 0; i < 8; i++) {
@@ -650,8 +660,8 @@ public class RoomScreen implements Screen {
      * xosq deal, round and correct xosq -> two times per round
      * @param joBody xosq cards and info
      */
-    public void startXosq(i_2 joBody) {
-        int pId = joBody.v("pos_id").g();
+    public void startXosq(JsonObject joBody) {
+        int pId = joBody.get("pos_id").getAsInt();
         iconsBar.showOneSt(pId);
         // Only the opening bidder is shown the dialog, with a minimum of 8.
         if (pId == 1) {
@@ -664,18 +674,18 @@ public class RoomScreen implements Screen {
      * when receive xosq message apply it into game and screen
      * @param jsonObject xosq message body
      */
-    public void receiveXosq(final i_2 jsonObject) {
+    public void receiveXosq(final JsonObject jsonObject) {
         if (!buttonsBar.soundOff()) soundHint.play(soundVolume);
         // The quansh button's visibility is refreshed on every bid message.
-        buttonsBar.setQuanshVisible(jsonObject.v("available_quansh").d());
+        buttonsBar.setQuanshVisible(jsonObject.get("available_quansh").getAsBoolean());
         playersBar.hideAllTimers();
         // Any open bidding dialog closes on each incoming bid, before another may be opened.
         xoselDialog.hide();
         quanshDialog.hide();
         quanshLavaDialog.hide();
-        String xosq = jsonObject.v("xosq").n();
-        int xosq_type = jsonObject.v("xosq_type").g();
-        int _pos = jsonObject.v("pos_id").g();
+        String xosq = jsonObject.get("xosq").getAsString();
+        int xosq_type = jsonObject.get("xosq_type").getAsInt();
+        int _pos = jsonObject.get("pos_id").getAsInt();
         // Type 5 takes its colouring from styles. All other types get the "[#e28d14]" colour
         // prefix.
         if (xosq_type == 5) xosq = game.styles.getColredXosq(xosq);
@@ -688,7 +698,7 @@ public class RoomScreen implements Screen {
         // quanshDialog. After position 3, type 6 opens quanshLavaDialog.
         switch (_pos) {
             case 2:
-                if (xosq_type == 3 && jsonObject.v("um_pos_id").g() == 1)
+                if (xosq_type == 3 && jsonObject.get("um_pos_id").getAsInt() == 1)
                     quanshDialog.show();
                 break;
             case 3:
@@ -696,14 +706,14 @@ public class RoomScreen implements Screen {
                     quanshLavaDialog.show();
                 break;
             case 4:
-                if (!jsonObject.v("xosq_end").d()) {
+                if (!jsonObject.get("xosq_end").getAsBoolean()) {
                     switch (xosq_type) {
                         case 2: case 5:
-                            xoselDialog.setXosqMin(jsonObject.v("xosq_min").g(), jsonObject.v("kaput").d());
+                            xoselDialog.setXosqMin(jsonObject.get("xosq_min").getAsInt(), jsonObject.get("kaput").getAsBoolean());
                             xoselDialog.show();
                             break;
                         case 3:
-                            if (jsonObject.v("um_pos_id").g() == 1)
+                            if (jsonObject.get("um_pos_id").getAsInt() == 1)
                                 quanshDialog.show();
                             break;
                     }
@@ -715,20 +725,20 @@ public class RoomScreen implements Screen {
      * simply set combination xosq label
      * @param joBody xosq speaking text and player position
      */
-    public void speakComb(i_2 joBody) {
+    public void speakComb(JsonObject joBody) {
         if (!buttonsBar.soundOff()) soundHint.play(soundVolume);
-        String gest = "[#e28d14]" + joBody.v("xosq").n();
-        bubblesBar.showXosq(gest, joBody.v("pos_id").g());
+        String gest = "[#e28d14]" + joBody.get("xosq").getAsString();
+        bubblesBar.showXosq(gest, joBody.get("pos_id").getAsInt());
     }
 
     /**
      * reveals a player's combination cards
      * @param joBody playing cards array
      */
-    public void showComb(i_2 joBody) {
-        String[] comb_cards = (String[]) new d_2().g(joBody.w("comb_cards"), String[].class);
+    public void showComb(JsonObject joBody) {
+        String[] comb_cards = (String[]) new Gson().fromJson(joBody.get("comb_cards"), String[].class);
         int _index;
-        int _pos = joBody.v("pos_id").g();
+        int _pos = joBody.get("pos_id").getAsInt();
         switch (_pos) {
             case 1:
                 for (String comb_card : comb_cards) {
@@ -793,9 +803,9 @@ public class RoomScreen implements Screen {
      * shows the player info dialog
      * @param joBody player info message
      */
-    public void showPlayerInfo(i_2 joBody) {
-        playerInfoDialog.setInfo(joBody.v("name").n(), joBody.v("win_nums").g(), joBody.v("lose_nums").g(),
-                joBody.v("exit_nums").g(), joBody.v("rating").f());
+    public void showPlayerInfo(JsonObject joBody) {
+        playerInfoDialog.setInfo(joBody.get("name").getAsString(), joBody.get("win_nums").getAsInt(), joBody.get("lose_nums").getAsInt(),
+                joBody.get("exit_nums").getAsInt(), joBody.get("rating").getAsFloat());
         playerInfoDialog.show();
     }
 
@@ -803,7 +813,7 @@ public class RoomScreen implements Screen {
      * moves a played card to the table; after the right player's move, grays out your cards that can't be played
      * @param jsonObject message with played card, player position and valid moves
      */
-    public void receiveXod(i_2 jsonObject) {
+    public void receiveXod(JsonObject jsonObject) {
         if (!buttonsBar.soundOff()) soundXod.play(soundVolume);
         playersBar.hideAllTimers();
         // Every move first clears playability and the gray tint. Only the message for position 4
@@ -813,11 +823,11 @@ public class RoomScreen implements Screen {
             ((Actor[]) group_im_cards.getChildren().items)[i].setColor(Color.WHITE);
         }
         int _index;
-        int _pos = jsonObject.v("pos_id").g();
+        int _pos = jsonObject.get("pos_id").getAsInt();
         switch (_pos) {
             case 1:
                 group_im_cards.setZIndex(3);
-                _index = getIndexOf(arr_im_cards, jsonObject.v("card").n());
+                _index = getIndexOf(arr_im_cards, jsonObject.get("card").getAsString());
                 if (_index != -1) {
                     // Clearing actions first stops an unfinished deal, raise or line-up move from
                     // pulling the card away from the table.
@@ -828,39 +838,39 @@ public class RoomScreen implements Screen {
                     bita_im_cards[_index] = true;
                     // last_ruk is indexed by position 1..4, with index 0 unused. It holds this
                     // trick's cards for setLastRuk.
-                    last_ruk[1] = jsonObject.v("card").n();
+                    last_ruk[1] = jsonObject.get("card").getAsString();
                 }
                 break;
             case 2:
                 group_left_cards.setZIndex(3);
-                _index = getIndexOf(arr_left_cards, jsonObject.v("card").n());
+                _index = getIndexOf(arr_left_cards, jsonObject.get("card").getAsString());
                 if (_index == -1 && getIndexOf(arr_left_cards, "empty") != -1)
-                    arr_left_cards[getIndexOf(arr_left_cards, "empty")] = jsonObject.v("card").n();
-                _index = getIndexOf(arr_left_cards, jsonObject.v("card").n());
+                    arr_left_cards[getIndexOf(arr_left_cards, "empty")] = jsonObject.get("card").getAsString();
+                _index = getIndexOf(arr_left_cards, jsonObject.get("card").getAsString());
                 if (_index != -1) {
-                    ((Image) group_left_cards.getChildren().get(_index)).setDrawable(deckTexturesMap.get(jsonObject.v("card").n()));
+                    ((Image) group_left_cards.getChildren().get(_index)).setDrawable(deckTexturesMap.get(jsonObject.get("card").getAsString()));
                     group_left_cards.getChildren().get(_index).getActions().clear();
                     group_left_cards.getChildren().get(_index).addAction(Actions.moveTo(960, screenHeight / 2 - 92, 0.4f));
                     bita_left_cards[_index] = true;
-                    last_ruk[2] = jsonObject.v("card").n();
+                    last_ruk[2] = jsonObject.get("card").getAsString();
                 }
                 break;
             case 3:
                 group_top_cards.setZIndex(3);
-                _index = getIndexOf(arr_top_cards, jsonObject.v("card").n());
+                _index = getIndexOf(arr_top_cards, jsonObject.get("card").getAsString());
                 if (_index == -1 && getIndexOf(arr_top_cards, "empty") != -1)
-                    arr_top_cards[getIndexOf(arr_top_cards, "empty")] = jsonObject.v("card").n();
-                _index = getIndexOf(arr_top_cards, jsonObject.v("card").n());
+                    arr_top_cards[getIndexOf(arr_top_cards, "empty")] = jsonObject.get("card").getAsString();
+                _index = getIndexOf(arr_top_cards, jsonObject.get("card").getAsString());
                 if (_index != -1) {
-                    ((Image) group_top_cards.getChildren().get(_index)).setDrawable(deckTexturesMap.get(jsonObject.v("card").n()));
+                    ((Image) group_top_cards.getChildren().get(_index)).setDrawable(deckTexturesMap.get(jsonObject.get("card").getAsString()));
                     group_top_cards.getChildren().get(_index).getActions().clear();
                     group_top_cards.getChildren().get(_index).addAction(Actions.moveTo(868, screenHeight / 2 - 75, 0.3f));
                     bita_top_cards[_index] = true;
-                    last_ruk[3] = jsonObject.v("card").n();
+                    last_ruk[3] = jsonObject.get("card").getAsString();
                 }
                 break;
             case 4:
-                String[] valid_xods = (String[]) new d_2().g(jsonObject.w("valid_xods"), String[].class);
+                String[] valid_xods = (String[]) new Gson().fromJson(jsonObject.get("valid_xods"), String[].class);
                 int len = valid_xods != null ? valid_xods.length : 0;
                 // An absent or empty valid_xods leaves all own cards white and none playable.
                 // Otherwise every card is grayed and blocked, then the listed ones are whitened
@@ -879,31 +889,31 @@ public class RoomScreen implements Screen {
                     }
                 }
                 group_right_cards.setZIndex(3);
-                _index = getIndexOf(arr_right_cards, jsonObject.v("card").n());
+                _index = getIndexOf(arr_right_cards, jsonObject.get("card").getAsString());
                 if (_index == -1 && getIndexOf(arr_right_cards, "empty") != -1)
-                    arr_right_cards[getIndexOf(arr_right_cards, "empty")] = jsonObject.v("card").n();
-                _index = getIndexOf(arr_right_cards, jsonObject.v("card").n());
+                    arr_right_cards[getIndexOf(arr_right_cards, "empty")] = jsonObject.get("card").getAsString();
+                _index = getIndexOf(arr_right_cards, jsonObject.get("card").getAsString());
                 if (_index != -1) {
-                    ((Image) group_right_cards.getChildren().get(_index)).setDrawable(deckTexturesMap.get(jsonObject.v("card").n()));
+                    ((Image) group_right_cards.getChildren().get(_index)).setDrawable(deckTexturesMap.get(jsonObject.get("card").getAsString()));
                     group_right_cards.getChildren().get(_index).getActions().clear();
                     group_right_cards.getChildren().get(_index).addAction(Actions.moveTo(1218, screenHeight / 2 - 92, 0.4f));
                     bita_right_cards[_index] = true;
-                    last_ruk[4] = jsonObject.v("card").n();
+                    last_ruk[4] = jsonObject.get("card").getAsString();
                 }
                 break;
         }
         // This re-lays the mover's remaining cards over 0.5 s. The played card is left out because
         // its flag is now set.
-        updateCardsPositions(jsonObject.v("pos_id").g(), 0.5f);
+        updateCardsPositions(jsonObject.get("pos_id").getAsInt(), 0.5f);
     }
 
     /**
      * moves the cards of the last trick towards the player who took it
      * @param joBody taker position object
      */
-    public void setLastRuk(i_2 joBody) {
+    public void setLastRuk(JsonObject joBody) {
         if (!buttonsBar.soundOff()) soundBita.play(soundVolume);
-        scoreBar.setLastRuk(last_ruk, joBody.v("pos_id").g());
+        scoreBar.setLastRuk(last_ruk, joBody.get("pos_id").getAsInt());
         int ti = getIndexOf(arr_im_cards, last_ruk[1]);
         int tl = getIndexOf(arr_left_cards, last_ruk[2]);
         int tt = getIndexOf(arr_top_cards, last_ruk[3]);
@@ -911,7 +921,7 @@ public class RoomScreen implements Screen {
 
         int newX = 0, newY = 0;
         // The trick flies 1000 px past the taker's edge. A pos_id outside 1..4 sends it to (0, 0).
-        switch (joBody.v("pos_id").g()) {
+        switch (joBody.get("pos_id").getAsInt()) {
             case 1:
                 newY = -1000;
                 newX = 868;
@@ -956,54 +966,54 @@ public class RoomScreen implements Screen {
      * shows the round result and updates the total score
      * @param jsonObject round result body object
      */
-    public void setScore(i_2 jsonObject) {
+    public void setScore(JsonObject jsonObject) {
         buttonsBar.setSmilesVisible(true);
         roundResultDialog.setResult(
-                (jsonObject.v("win").d() ?  Strings.WINNING[game.getLangId()] : Strings.LOSING[game.getLangId()]),
-                Strings.MENQ[game.getLangId()] + "\n" + jsonObject.v("menq_msg").n(),
-                Strings.DUQ[game.getLangId()] + "\n" + jsonObject.v("duq_msg").n());
+                (jsonObject.get("win").getAsBoolean() ?  Strings.WINNING[game.getLangId()] : Strings.LOSING[game.getLangId()]),
+                Strings.MENQ[game.getLangId()] + "\n" + jsonObject.get("menq_msg").getAsString(),
+                Strings.DUQ[game.getLangId()] + "\n" + jsonObject.get("duq_msg").getAsString());
         roundResultDialog.show();
-        scoreBar.setScore(jsonObject.v("menq").g(), jsonObject.v("duq").g());
+        scoreBar.setScore(jsonObject.get("menq").getAsInt(), jsonObject.get("duq").getAsInt());
     }
 
     /**
      * shows a smile received from a player
      * @param jsonObject description body object
      */
-    public void showSmile(i_2 jsonObject) {
+    public void showSmile(JsonObject jsonObject) {
         if (!buttonsBar.soundOff()) soundHint.play(soundVolume);
-        bubblesBar.showSmile(jsonObject.v("sm_id").g(), jsonObject.v("pos_id").g());
+        bubblesBar.showSmile(jsonObject.get("sm_id").getAsInt(), jsonObject.get("pos_id").getAsInt());
     }
 
     /**
      * initializing your timer period time when receiving message
      * @param jsonObject player time_sec property
      */
-    public void showPlayerTimer(i_2 jsonObject) {
+    public void showPlayerTimer(JsonObject jsonObject) {
         playersBar.showPlayerTimer(
-                jsonObject.v("pos_id").g(),
-                jsonObject.v("time_sec").f());
+                jsonObject.get("pos_id").getAsInt(),
+                jsonObject.get("time_sec").getAsFloat());
     }
 
     /**
      * simple setting new game score
      * @param jsonObject score
      */
-    public void setRukScore(i_2 jsonObject) {
-        scoreBar.setRukScore(jsonObject.v("menq").g(), jsonObject.v("duq").g());
+    public void setRukScore(JsonObject jsonObject) {
+        scoreBar.setRukScore(jsonObject.get("menq").getAsInt(), jsonObject.get("duq").getAsInt());
     }
 
     /**
      * shows the game result and returns to waiting state after a delay
      * @param jsonObject finished body object
      */
-    public void gameEnd(i_2 jsonObject) {
+    public void gameEnd(JsonObject jsonObject) {
         roundResultDialog.hide();
         buttonsBar.setSmilesVisible(false);
         smilesDialog.hide();
         // score must hold at least two entries, shown as "first:second".
-        int[] scores = (int[]) new d_2().g(jsonObject.w("score"), int[].class);
-        boolean win = jsonObject.v("win").d();
+        int[] scores = (int[]) new Gson().fromJson(jsonObject.get("score"), int[].class);
+        boolean win = jsonObject.get("win").getAsBoolean();
 
         centeredTextLabel.setText("");
 
@@ -1031,8 +1041,8 @@ public class RoomScreen implements Screen {
      * set receiving timer action task ( start or stop )
      * @param jsonObject timer body object
      */
-    public void initTimer(i_2 jsonObject) {
-        String action = jsonObject.v("action").n();
+    public void initTimer(JsonObject jsonObject) {
+        String action = jsonObject.get("action").getAsString();
         // Any other action value is ignored.
         if (action.equals("start")) {
             startTimer();
@@ -1046,10 +1056,10 @@ public class RoomScreen implements Screen {
      * change to new round with posId to apply new changes to cards
      * @param joBody player id
      */
-    public void nextRound(i_2 joBody) {
+    public void nextRound(JsonObject joBody) {
         bubblesBar.hideAllBubbles();
         last_ruk[1] = ""; last_ruk[2] = ""; last_ruk[3] = ""; last_ruk[4] = "";
-        int _posId = joBody.v("pos_id").g();
+        int _posId = joBody.get("pos_id").getAsInt();
         if (_posId == 1) {
             for (int i = 0; i < 8; i++) {
                 // On your lead, every card still in hand becomes playable. Played slots and

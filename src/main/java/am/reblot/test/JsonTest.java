@@ -2,14 +2,14 @@ package am.reblot.test;
 
 import am.reblot.BlotGame;
 
-import h0.d_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
 /**
  * Feeds hand-built messages into game.receiveJson, so each incoming "type" can be exercised
  * without a server. Each builder puts the message kind under "type" and its payload under other
- * keys. It then passes the map through d_2 before handing it to the game.
+ * keys. It then passes the map through Gson before handing it to the game.
  */
 public class JsonTest {
     public BlotGame game;
@@ -30,8 +30,8 @@ public class JsonTest {
         map.put("win", true);
         // The score pair is stored as an int[] inside an Object map, first 152 then 70.
         map.put("score", new int[] {152, 70});
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void setRukScore(){
@@ -39,8 +39,8 @@ public class JsonTest {
         map.put("type", "setRukScore");
         map.put("menq", 98);
         map.put("duq", 54);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void initTimer(){
@@ -48,16 +48,16 @@ public class JsonTest {
         map.put("type", "initTimer");
         // "start" and "stop" are the two action values sent. initTimer2 sends the stop form.
         map.put("action", "start");
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void initTimer2(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "initTimer");
         map.put("action", "stop");
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void startXosq(){
@@ -65,8 +65,8 @@ public class JsonTest {
         map.put("type", "startXosq");
         // pos_id values fall in the seat ids from Constants: 1 IM, 2 LEFT, 3 TOP, 4 RIGHT.
         map.put("pos_id", 4);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void startXod(){
@@ -75,8 +75,8 @@ public class JsonTest {
         map.put("xosq", "♥10");
         map.put("kozr_id", 1);
         map.put("pos_id", 1);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void receiveXod(){
@@ -86,8 +86,8 @@ public class JsonTest {
         // Sends an empty valid_xods array, which covers the empty-list case.
         map.put("valid_xods", new String[] {});
         map.put("card", "♦9");
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void receiveXosq(){
@@ -102,8 +102,8 @@ public class JsonTest {
         map.put("kaput", false);
         map.put("xosq_min", 9);
         map.put("available_quansh", false);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void setScore(){
@@ -115,8 +115,8 @@ public class JsonTest {
         map.put("menq_msg", "+20\n2xԹերզ\n2x50");
         map.put("duq_msg", "+20\n2xԹերզ");
         map.put("win", false);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void showPlayerTimer(){
@@ -124,24 +124,24 @@ public class JsonTest {
         map.put("type", "showPlayerTimer");
         map.put("pos_id", 4);
         map.put("time_sec", 10);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void dealCards(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "dealCards");
         map.put("deal_id", 1);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void setLastRuk(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "setLastRuk");
         map.put("pos_id", 4);
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 
     private void resumeGame(){
@@ -159,7 +159,7 @@ public class JsonTest {
         map.put("kozr_id", 1);
         // Uses the same xosq and kozr_id values as startXod.
         map.put("xosq", "♥10");
-        d_2 json = new d_2();
-        game.receiveJson(json.t(map));
+        Gson json = new Gson();
+        game.receiveJson(json.toJson(map));
     }
 }
