@@ -7,6 +7,7 @@ import am.reblot.screens.LoginScreen;
 import am.reblot.screens.NetworkErrorScreen;
 import am.reblot.screens.RoomScreen;
 import am.reblot.screens.StartScreen;
+import am.reblot.utils.Constants;
 import am.reblot.utils.ShareService;
 import am.reblot.utils.Styles;
 
@@ -84,7 +85,7 @@ public class BlotGame extends Game implements WSInterface {
         parameters.put("tkn2", tkn2);
 
         Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-        httpPost.setUrl("https://cardgame.example/get_tokens.php");
+        httpPost.setUrl(Constants.serverUrl() + "/get_tokens.php");
         httpPost.setHeader("User-Agent", "Mozilla/5.0 (compatible; MyApp)");
         httpPost.setContent(HttpParametersUtils.convertHttpParameters(parameters));
         httpPost.setTimeOut(10000);
@@ -392,7 +393,7 @@ public class BlotGame extends Game implements WSInterface {
                     lobbyScreen.showBarInfo(serverMsg);
                     break;
                 case "updateLobiInfo":
-                    lobbyScreen.updateLobbyInfo("https://cardgame.example/rooms_info.php?m=yes");
+                    lobbyScreen.updateLobbyInfo(Constants.serverUrl() + "/rooms_info.php?m=yes");
                     break;
                 case "showPlayerInfo":
                     roomScreen.showPlayerInfo(serverMsg);

@@ -1,6 +1,7 @@
 package am.reblot.screens;
 
 import am.reblot.BlotGame;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.Gdx;
@@ -85,7 +86,7 @@ public class LoginScreen implements Screen {
         // Missing tokens default to "empty", and the request is still sent with that value.
         String tkn1 = game.prefs.getString("tkn1", "empty");
         String tkn2 = game.prefs.getString("tkn2", "empty");
-        final String url = "https://cardgame.example/red_login.php?tkn1="+ tkn1 +"&tkn2="+ tkn2;
+        final String url = Constants.serverUrl() + "/red_login.php?tkn1="+ tkn1 +"&tkn2="+ tkn2;
 
         // Event 7 is reported only when either token was never stored.
         if (tkn1.equals("empty") || tkn2.equals("empty")){

@@ -29,4 +29,12 @@ public class Constants {
 
     public static final int LOBBI_TYPE = 1;
     public static final int ROOM_TYPE = 2;
+
+    /**
+     * Base address of the game server, from the system property "reblot.server", so that a run can
+     * point the game at a server on this machine.
+     */
+    public static String serverUrl() {
+        return System.getProperty("reblot.server", "https://cardgame.example");
+    }
 }
