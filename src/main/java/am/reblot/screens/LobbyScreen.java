@@ -228,6 +228,7 @@ public class LobbyScreen implements Screen {
         upTableBtnLay.add(rateBtn).pad(10);
         upTableBtnLay.add(shareBtn).pad(10);
         upTableBtnLay.add(logOutBtn).pad(10);
+        upTableBtnLay.add(exitBtn).pad(10);
         upTable.add(upTableBtnLay).right();
 
         Texture headerBgTexture = game.assetManager.get("bars/header_bg.png", Texture.class);
