@@ -15,8 +15,11 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.gson.JsonObject;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -56,7 +59,7 @@ public abstract class GameTest {
     protected final List<Integer> events = new CopyOnWriteArrayList<>();
     protected final List<String> opened = new CopyOnWriteArrayList<>();
     protected final List<String> shares = new CopyOnWriteArrayList<>();
-    protected final CountDownLatch quit = new CountDownLatch(1);
+    protected CountDownLatch quit = new CountDownLatch(0);
     private static volatile Thread appThread;
     private final String prefsDir = ".reblot-test/" + UUID.randomUUID();
 
@@ -83,16 +86,24 @@ public abstract class GameTest {
 
     @AfterEach
     void stop() throws Exception {
-        if (game != null && quit.getCount() > 0) {
-            Gdx.app.exit();
-            quit.await(10, TimeUnit.SECONDS);
-        }
+        if (quit.getCount() > 0) quitGame();
         web.shutdown();
         deleteAll(new File(System.getProperty("user.home"), prefsDir));
     }
 
+    /**
+     * Quits the game and gives its socket time to finish closing, so that no late callback of it
+     * reaches the next game through Gdx.app.
+     */
+    protected void quitGame() throws InterruptedException {
+        Gdx.app.exit();
+        assertTrue(quit.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500);
+    }
+
     /** Starts the game and waits until it has built its screens. */
     protected void startGame() {
+        quit = new CountDownLatch(1);
         game = new BlotGame(shareService);
         GL20 gl = mockGl();
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
@@ -197,23 +208,37 @@ public abstract class GameTest {
 
     /** Touches the middle of an actor and lets go, through its stage's hit test. */
     protected static void tap(Actor actor) {
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Touches an actor at a point of its own and lets go, through its stage's hit test. */
+    protected static void tap(Actor actor, float x, float y) {
         onApp(() -> {
             Stage stage = actor.getStage();
             stage.act(0);
-            Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(
-                    new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
             stage.touchDown((int) p.x, (int) p.y, 0, 0);
             stage.touchUp((int) p.x, (int) p.y, 0, 0);
         });
     }
 
-    protected static TextButton button(Object screen, String text) {
-        return find(field(screen, "stage"), TextButton.class, b -> b.getText().toString().equals(text));
+    protected static TextButton button(Object screenOrGroup, String text) {
+        return find(root(screenOrGroup), TextButton.class, b -> b.getText().toString().equals(text));
+    }
+
+    /** The image button whose up picture is cut from that texture. */
+    protected ImageButton imageButton(Object screenOrGroup, String texture) {
+        Texture wanted = game.assetManager.get(texture, Texture.class);
+        return find(root(screenOrGroup), ImageButton.class,
+                b -> ((TextureRegionDrawable) b.getStyle().imageUp).getRegion().getTexture() == wanted);
+    }
+
+    private static Object root(Object screenOrGroup) {
+        return screenOrGroup instanceof Group ? screenOrGroup : field(screenOrGroup, "stage");
     }
 
     protected static Label label(Object screenOrGroup, String text) {
-        Object root = screenOrGroup instanceof Group ? screenOrGroup : field(screenOrGroup, "stage");
-        return find(root, Label.class, l -> l.getText().toString().equals(text));
+        return find(root(screenOrGroup), Label.class, l -> l.getText().toString().equals(text));
     }
 
     @SuppressWarnings("unchecked")
