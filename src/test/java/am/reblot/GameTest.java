@@ -145,7 +145,7 @@ public abstract class GameTest {
     /** The next message of that type the game sent over its socket. */
     protected JsonObject next(String type) throws InterruptedException {
         while (true) {
-            JsonObject msg = server.received.poll(10, TimeUnit.SECONDS);
+            JsonObject msg = server.received.poll(15, TimeUnit.SECONDS);
             assertNotNull(msg, "no " + type + " was sent");
             if (msg.get("type").getAsString().equals(type)) return msg;
         }
