@@ -1,5 +1,7 @@
 package am.reblot;
 
+import com.google.gson.JsonObject;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -38,8 +40,10 @@ class LoginTest extends GameTest {
         tap(button(screen("loginScreen"), "Գրանցվել"));
         RecordedRequest check = web.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/red_login.php?tkn1=" + tkn1 + "&tkn2=" + tkn2, check.getPath());
-        JsonLogin login = new JsonLogin(next("login"));
-        assertEquals("desktop", login.network);
+        JsonObject login = next("login");
+        assertEquals(16, login.get("sessid").getAsString().length());
+        assertEquals(16, login.get("ptkn").getAsString().length());
+        assertEquals("desktop", login.get("network").getAsString());
         await(() -> game.getScreen() == screen("lobbyScreen"));
         assertEquals(List.of(1, 5, 6, 2), events);
     }
@@ -99,15 +103,5 @@ class LoginTest extends GameTest {
         onApp(() -> game.setScreen(screen("loginScreen")));
         tap(button(screen("loginScreen"), "Ելք"));
         assertTrue(quit.await(10, TimeUnit.SECONDS));
-    }
-
-    private static class JsonLogin {
-        final String network;
-
-        JsonLogin(com.google.gson.JsonObject msg) {
-            assertEquals(16, msg.get("sessid").getAsString().length());
-            assertEquals(16, msg.get("ptkn").getAsString().length());
-            network = msg.get("network").getAsString();
-        }
     }
 }
