@@ -96,10 +96,11 @@ public class BlotGame extends Game implements WSInterface {
                     // maintenance flag sent by the server
                     String profilactica = httpResponse.getHeader("Profilactica");
                     // When the maintenance header is "ok", the body is ignored and the error
-                    // screen is shown. A status other than 200 changes nothing here.
+                    // screen is shown. A status other than 200 shows it too. The body is handled
+                    // on the render thread, as a socket message is.
                     if (profilactica != null && profilactica.equals("ok")) networkError();
-                    else receiveJson(httpResponse.getResultAsString());
-                }
+                    else onmessage(httpResponse.getResultAsString());
+                } else networkError();
             }
 
             public void failed(Throwable t) {
@@ -267,9 +268,9 @@ public class BlotGame extends Game implements WSInterface {
     }
 
     public void exitApp() {
-        // The start screen is shown before exit is requested.
-        this.setScreen(startScreen);
-        Gdx.app.exit();
+        // The start screen is shown before exit is requested. Socket callbacks call this on an
+        // OkHttp thread, so both run on the render thread.
+        Gdx.app.postRunnable(new Runnable() { @Override public void run() { setScreen(startScreen); Gdx.app.exit(); } });
     }
 
     public int getScreenHeight() {
@@ -300,7 +301,8 @@ public class BlotGame extends Game implements WSInterface {
     }
 
     public void networkError() {
-        setScreen(networkErrorScreen);
+        // HTTP callbacks call this on a network thread, so the screen changes on the render thread.
+        Gdx.app.postRunnable(new Runnable() { @Override public void run() { setScreen(networkErrorScreen); } });
     }
 
     public void onclose(final String reason) {
@@ -313,8 +315,8 @@ public class BlotGame extends Game implements WSInterface {
     }
 
     public void onmessage(final String s) {
-        // Socket callbacks arrive on an OkHttp thread. Posting the message hands it to the render
-        // thread, where the screens and prefs are touched.
+        // Socket callbacks and the token answer arrive on a network thread. Posting the message
+        // hands it to the render thread, where the screens and prefs are touched.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -495,9 +497,9 @@ public class BlotGame extends Game implements WSInterface {
     }
 
     public void reconnect() {
-        // This goes back through the token request, so a new "loginM" opens a new socket.
-        setScreen(startScreen);
-        getTokens();
+        // This goes back through the token request, so a new "loginM" opens a new socket. The
+        // registration check calls it on a network thread, so it runs on the render thread.
+        Gdx.app.postRunnable(new Runnable() { @Override public void run() { setScreen(startScreen); getTokens(); } });
     }
 
     public void render() {

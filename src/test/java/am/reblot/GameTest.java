@@ -57,10 +57,11 @@ public abstract class GameTest {
     protected GameServer server;
     protected BlotGame game;
     protected final List<Integer> events = new CopyOnWriteArrayList<>();
+    protected final List<Thread> eventThreads = new CopyOnWriteArrayList<>();
     protected final List<String> opened = new CopyOnWriteArrayList<>();
     protected final List<String> shares = new CopyOnWriteArrayList<>();
     protected CountDownLatch quit = new CountDownLatch(0);
-    private static volatile Thread appThread;
+    protected static volatile Thread appThread;
     private final String prefsDir = ".reblot-test/" + UUID.randomUUID();
 
     protected final ShareService shareService = new ShareService() {
@@ -68,7 +69,10 @@ public abstract class GameTest {
         public void goMarket() { shares.add("market"); }
         public String getStoreUrl() { return "store"; }
         public void share() { shares.add("share"); }
-        public void sendFbEvent(int eventId) { events.add(eventId); }
+        public void sendFbEvent(int eventId) {
+            events.add(eventId);
+            eventThreads.add(Thread.currentThread());
+        }
     };
 
     protected boolean maintenance() {

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 2, 3 and 5: a new player, the Register button and the login over the socket. */
@@ -28,6 +29,7 @@ class LoginTest extends GameTest {
         assertNotNull(button(screen("loginScreen"), "Գրանցվել"));
         assertNotNull(button(screen("loginScreen"), "Ելք"));
         assertEquals(List.of(1), events);
+        assertSame(appThread, eventThreads.get(0));
     }
 
     @Test
