@@ -217,12 +217,19 @@ public abstract class GameTest {
 
     /** Touches an actor at a point of its own and lets go, through its stage's hit test. */
     protected static void tap(Actor actor, float x, float y) {
+        slide(actor, x, y, 0, 0);
+    }
+
+    /** Touches an actor at a point of its own, drags by dx, dy and lets go there. */
+    protected static void slide(Actor actor, float x, float y, float dx, float dy) {
         onApp(() -> {
             Stage stage = actor.getStage();
             stage.act(0);
             Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
+            Vector2 q = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x + dx, y + dy)));
             stage.touchDown((int) p.x, (int) p.y, 0, 0);
-            stage.touchUp((int) p.x, (int) p.y, 0, 0);
+            if (dx != 0 || dy != 0) stage.touchDragged((int) q.x, (int) q.y, 0);
+            stage.touchUp((int) q.x, (int) q.y, 0, 0);
         });
     }
 

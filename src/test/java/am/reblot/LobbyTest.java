@@ -115,6 +115,7 @@ class LobbyTest extends GameTest {
             for (Actor cell : ((Table) scroll.getActor()).getChildren()) if (cell instanceof TextButton) out.add((TextButton) cell);
             return out;
         });
+        slide(plays.get(0), plays.get(0).getWidth() / 2, plays.get(0).getHeight() / 2, 0, -150);
         tap(plays.get(1));
         assertEquals("d", next("enterRoom").get("room_id").getAsString());
     }
@@ -200,9 +201,11 @@ class LobbyTest extends GameTest {
     @Test
     void logoutAndExitBothSendLogoutAndTheClosedSocketQuits() throws Exception {
         login();
+        ImageButton logout = imageButton(lobby(), "bars/logout_btn.png");
+        TextButton exit = button(lobby(), "Ելք");
         onApp(() -> {
-            tap(imageButton(lobby(), "bars/logout_btn.png"));
-            tap(button(lobby(), "Ելք"));
+            tap(logout);
+            tap(exit);
         });
         next("logout");
         next("logout");

@@ -50,10 +50,11 @@ public class ButtonsBar extends Group {
         dursButton.setPosition(10, game.getScreenHeight() - 90);
 
         // touchDown must return true, or scene2d never delivers touchUp to this listener. touchUp
-        // then fires even when the touch is released outside the button.
+        // then acts only when the touch is released over the button.
         backButton.addListener(new InputListener() {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("type", "exitRoom");
                 game.sendJsonMap(hashMap);
@@ -71,6 +72,7 @@ public class ButtonsBar extends Group {
         quanshButton.addListener(new InputListener() {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("type", "sendXosq");
                 hashMap.put("xosq_type", 3);
@@ -89,6 +91,7 @@ public class ButtonsBar extends Group {
         terzButton.addListener(new InputListener() {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "speakComb");
                 game.sendJsonMap(map);
@@ -114,6 +117,7 @@ public class ButtonsBar extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 roomScreen.openSmilesDialog();
             }
         });

@@ -89,24 +89,28 @@ public class PlayersBar extends Group {
             // sends the request.
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 getPlayerInfo(1);
             }
         });
         avatarLeft.addListener(new InputListener() {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 getPlayerInfo(2);
             }
         });
         avatarTop.addListener(new InputListener() {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 getPlayerInfo(3);
             }
         });
         avatarRight.addListener(new InputListener() {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 getPlayerInfo(4);
             }
         });

@@ -63,6 +63,7 @@ public class CreateRoomDialog extends Table
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button)
                 {
+                    if (event.getListenerActor().hit(x, y, true) == null) return;
                     // Hides before sending, so the dialog is already gone if sendJsonMap throws.
                     hide();
                     game.sendJsonMap(jsonHashMap);
@@ -87,6 +88,7 @@ public class CreateRoomDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 hide();
             }
 

@@ -44,6 +44,7 @@ public class ExitWarnDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 hide();
             }
 

@@ -77,6 +77,7 @@ public class PlayerInfoDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 hide();
             }
 

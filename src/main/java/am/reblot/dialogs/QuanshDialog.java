@@ -33,6 +33,7 @@ public class QuanshDialog extends Table {
 		sur.addListener(new InputListener() {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				if (event.getListenerActor().hit(x, y, true) == null) return;
 				// A new map per tap, so sends never share or reuse a map.
 				HashMap<String, Object> jsonMap = new HashMap<String, Object>();
 				jsonMap.put("type", "sendXosq");
@@ -50,6 +51,7 @@ public class QuanshDialog extends Table {
 		lavem.addListener(new InputListener() {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				if (event.getListenerActor().hit(x, y, true) == null) return;
 				HashMap<String, Object> jsonMap = new HashMap<String, Object>();
 				jsonMap.put("type", "sendXosq");
 				jsonMap.put("xosq_type", 6);

@@ -34,6 +34,7 @@ public class QuanshLavaDialog extends Table {
         sur.addListener(new InputListener() {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 // Built fresh on every tap, so repeated presses send independent maps.
                 HashMap<String, Object> jsonMap = new HashMap<String, Object>();
                 jsonMap.put("type", "sendXosq");
@@ -51,6 +52,7 @@ public class QuanshLavaDialog extends Table {
         lavem.addListener(new InputListener() {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> jsonMap = new HashMap<String, Object>();
                 jsonMap.put("type", "sendXosq");
                 jsonMap.put("xosq_type", 8);

@@ -54,6 +54,7 @@ public class RateUsDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 hide();
             }
         });
@@ -86,6 +87,7 @@ public class RateUsDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 hide();
             }
         });
@@ -105,6 +107,7 @@ public class RateUsDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 hide();
                 // The dialog is hidden before goMarket() is called.
                 RateUsDialog.this.game.goMarket();

@@ -75,6 +75,7 @@ public class SmilesDialog extends Table
                     @Override
                     public void touchUp(InputEvent event, float x, float y, int pointer, int button)
                     {
+                        if (event.getListenerActor().hit(x, y, true) == null) return;
                         SmilesDialog.this.hide();
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("type", "sendSmile");
@@ -101,6 +102,7 @@ public class SmilesDialog extends Table
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button)
             {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 SmilesDialog.this.hide();
             }
         });

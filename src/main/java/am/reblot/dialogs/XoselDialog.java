@@ -139,10 +139,13 @@ public class XoselDialog extends Table {
         buttonGroup.add(boyButton);
 
         kaputButton.addListener(new InputListener() {
-            // touchDown must return true or touchUp is never delivered to this listener; the same
-            // applies to every listener below.
+            // touchDown must return true or touchUp is never delivered to this listener, and a
+            // release off the button is no tap; the same applies to every listener below.
             @Override public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {return true;}
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                // The button's own click listener decides the toggle, its tap square included,
+                // so the value follows the same test.
+                if (!kaputButton.getClickListener().isOver(kaputButton, x, y)) return;
                 // A disabled button does not toggle. Returning here keeps a forced kaput from
                 // being reset to plain values.
                 if (kaputButton.isDisabled()) return;
@@ -169,6 +172,7 @@ public class XoselDialog extends Table {
         minusButton.addListener(new InputListener() {
             @Override public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {return true;}
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 // Without kaput the floor is the minimum. With kaput the value also stops at 25.
                 // For example, min 8 with cur 25 in kaput mode stays at 25.
                 if (xosq_cur_val > xosq_min_val) {
@@ -188,6 +192,7 @@ public class XoselDialog extends Table {
         plusButton.addListener(new InputListener() {
             @Override public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {return true;}
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 // The ceiling is the same with or without kaput.
                 if (xosq_cur_val < xosq_max_val) {
                     xosq_cur_val++;
@@ -200,6 +205,7 @@ public class XoselDialog extends Table {
         xoselButton.addListener(new InputListener() {
             @Override public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {return true;}
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 // Full bid message: suit symbol, current value and kaput flag, under xosq_type 5.
                 HashMap<String, Object> send_map = new HashMap<>();
                 send_map.put("type", "sendXosq");
@@ -214,6 +220,7 @@ public class XoselDialog extends Table {
         quanshButton.addListener(new InputListener() {
             @Override public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {return true;}
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 // Sends only the action code, with no suit or value.
                 HashMap<String, Object> send_map = new HashMap<>();
                 send_map.put("type", "sendXosq");
@@ -225,6 +232,7 @@ public class XoselDialog extends Table {
         lavemButton.addListener(new InputListener() {
             @Override public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {return true;}
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> send_map = new HashMap<>();
                 send_map.put("type", "sendXosq");
                 send_map.put("xosq_type", 2);

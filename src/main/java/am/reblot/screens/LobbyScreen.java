@@ -82,7 +82,7 @@ public class LobbyScreen implements Screen {
         avatarStack.add(avatarBorder);
 
         // touchDown returns true so the listener receives the matching touchUp; every button in
-        // this screen acts on release.
+        // this screen acts on a release over it, not on one elsewhere or on a scroll's drag.
         avatarStack.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -91,6 +91,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "getBarInfo");
                 game.sendJsonMap(map);
@@ -112,6 +113,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "getBarInfo");
                 game.sendJsonMap(map);
@@ -133,6 +135,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+              if (event.getListenerActor().hit(x, y, true) == null) return;
               game.share();
             }
         });
@@ -150,6 +153,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+               if (event.getListenerActor().hit(x, y, true) == null) return;
                // rateUsDialog is assigned later in the constructor, but it is read only when
                // touched, so it is set by then.
                rateUsDialog.show();
@@ -170,6 +174,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 // The logout button and the exit button send the same logout request.
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "logout");
@@ -186,6 +191,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "logout");
                 game.sendJsonMap(map);
@@ -204,6 +210,7 @@ public class LobbyScreen implements Screen {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+               if (event.getListenerActor().hit(x, y, true) == null) return;
                // createRoomDialog is read at touch time, after the constructor has assigned it.
                createRoomDialog.show();
             }
@@ -387,6 +394,7 @@ public class LobbyScreen implements Screen {
 
                         @Override
                         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                            if (event.getListenerActor().hit(x, y, true) == null) return;
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("type", "enterRoom");
                             map.put("room_id", id_str);

@@ -39,6 +39,7 @@ public class LoginScreen implements Screen {
         registerButton.setPosition(960 - registerButton.getWidth()/2, game.getScreenHeight() / 2f + 100);
         registerButton.addListener(new InputListener() {
                                        public void touchUp(InputEvent event, float x, float y, int pointer, int btn) {
+                                           if (event.getListenerActor().hit(x, y, true) == null) return;
                                            if(!regCheckWork){
                                                checkRegStatus();
                                            }
@@ -56,6 +57,7 @@ public class LoginScreen implements Screen {
         exitButton.setPosition(960 - exitButton.getWidth()/2, game.getScreenHeight() / 2f - 100);
         exitButton.addListener(new InputListener() {
                                    public void touchUp(InputEvent event, float x, float y, int pointer, int btn) {
+                                       if (event.getListenerActor().hit(x, y, true) == null) return;
                                        game.exitApp();
                                    }
                                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int btn) {

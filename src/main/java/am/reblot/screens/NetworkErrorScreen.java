@@ -29,6 +29,7 @@ public class NetworkErrorScreen implements Screen {
         Actor exitButton = new TextButton(Strings.EXIT[game.getLangId()], game.styles.textButtonStyleQuansh);
         exitButton.addListener(new InputListener() {
                                    public void touchUp(InputEvent event, float x, float y, int pointer, int btn) {
+                                       if (event.getListenerActor().hit(x, y, true) == null) return;
                                        game.exitApp();
                                    }
                                    // touchDown must return true, or the button never receives
@@ -42,6 +43,7 @@ public class NetworkErrorScreen implements Screen {
         Actor connectButton = new TextButton(Strings.CONNECT[game.getLangId()], game.styles.textButtonStyleCreate);
         connectButton.addListener(new InputListener() {
                                       public void touchUp(InputEvent event, float x, float y, int pointer, int btn) {
+                                          if (event.getListenerActor().hit(x, y, true) == null) return;
                                           // Retry goes through game.reconnect. This screen keeps
                                           // no connection state of its own.
                                           game.reconnect();

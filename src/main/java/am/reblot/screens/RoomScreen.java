@@ -230,6 +230,7 @@ public class RoomScreen implements Screen {
                 }
                 @Override
                 public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
+                    if (event.getListenerActor().hit(x, y, true) == null) return;
                     // Taps on cards that are not currently playable do nothing, including during
                     // the deal.
                     if (valid_im_cards[_i]) {
