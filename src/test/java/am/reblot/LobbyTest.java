@@ -170,6 +170,9 @@ class LobbyTest extends GameTest {
         assertEquals(201, sent.get("score_limit").getAsInt());
         assertEquals(1, sent.get("mutq_type").getAsInt());
         await(() -> game.getScreen() == screen("roomScreen"));
+        Texture backdrop = ((TextureRegionDrawable) dialog.getBackground()).getRegion().getTexture();
+        quitGame();
+        assertEquals(0, backdrop.getTextureObjectHandle());
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.HashMap;
 public class CreateRoomDialog extends Table
 {
     private BlotGame game;
+    private Texture bkgTx;
 
     public CreateRoomDialog(final BlotGame game, Group group)
     {
@@ -110,7 +111,7 @@ public class CreateRoomDialog extends Table
         bkg.setBlending(Pixmap.Blending.None);
         bkg.setColor(0, 0, 0, 0.7f);
         bkg.fillRectangle(0, 0, bkg.getWidth(), bkg.getHeight());
-        Texture bkgTx = new Texture(bkg);
+        bkgTx = new Texture(bkg);
         bkg.dispose();
         setBackground(new TextureRegionDrawable(bkgTx));
 
@@ -140,6 +141,12 @@ public class CreateRoomDialog extends Table
             }
         });
     }
+    /** Frees the backdrop texture, which this dialog made and the asset manager does not hold. */
+    public void dispose()
+    {
+        bkgTx.dispose();
+    }
+
     public void hide()
     {
         setVisible(false);

@@ -23,6 +23,7 @@ import com.badlogic.gdx.utils.Align;
 public class ExitWarnDialog extends Table
 {
     private BlotGame game;
+    private Texture bkgTx;
     public ExitWarnDialog(final BlotGame game, Group group)
     {
         group.addActor(this);
@@ -69,7 +70,7 @@ public class ExitWarnDialog extends Table
         bkg.setBlending(Pixmap.Blending.None);
         bkg.setColor(0, 0, 0, 0.7f);
         bkg.fillRectangle(0, 0, bkg.getWidth(), bkg.getHeight());
-        Texture bkgTx = new Texture(bkg);
+        bkgTx = new Texture(bkg);
         bkg.dispose();
         setBackground(new TextureRegionDrawable(bkgTx));
 
@@ -96,6 +97,12 @@ public class ExitWarnDialog extends Table
                 return false;
             }
         });
+    }
+
+    /** Frees the backdrop texture, which this dialog made and the asset manager does not hold. */
+    public void dispose()
+    {
+        bkgTx.dispose();
     }
 
     public void hide()

@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.Align;
 public class PlayerInfoDialog extends Table
 {
     private BlotGame game;
+    private Texture bkgTx;
     private Label nameLabel, winsLabel, losesLabel, exitsLabel, ratingLabel, winRateLabel;
     private Label winsNum, losesNum, exitsNum, ratingNum, winRateNum;
 
@@ -101,7 +102,7 @@ public class PlayerInfoDialog extends Table
         bkg.setBlending(Pixmap.Blending.None);
         bkg.setColor(0, 0, 0, 0.7f);
         bkg.fillRectangle(0, 0, bkg.getWidth(), bkg.getHeight());
-        Texture bkgTx = new Texture(bkg);
+        bkgTx = new Texture(bkg);
         bkg.dispose();
         setBackground(new TextureRegionDrawable(bkgTx));
 
@@ -129,6 +130,12 @@ public class PlayerInfoDialog extends Table
                 return false;
             }
         });
+    }
+
+    /** Frees the backdrop texture, which this dialog made and the asset manager does not hold. */
+    public void dispose()
+    {
+        bkgTx.dispose();
     }
 
     public void hide()

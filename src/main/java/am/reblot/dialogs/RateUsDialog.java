@@ -24,6 +24,7 @@ public class RateUsDialog extends Table
 {
 
     private BlotGame game;
+    private Texture tx;
 
     public RateUsDialog(BlotGame game, Group parent)
     {
@@ -131,7 +132,7 @@ public class RateUsDialog extends Table
         pixmap.setBlending(Pixmap.Blending.None);
         pixmap.setColor(0,0,0,0.7f);
         pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
-        Texture tx = new Texture(pixmap);
+        tx = new Texture(pixmap);
         // The Texture is already built from the pixmap, so the pixmap can be released here.
         pixmap.dispose();
         this.setBackground(new TextureRegionDrawable(tx));
@@ -159,6 +160,12 @@ public class RateUsDialog extends Table
                 return false;
             }
         });
+    }
+
+    /** Frees the backdrop texture, which this dialog made and the asset manager does not hold. */
+    public void dispose()
+    {
+        tx.dispose();
     }
 
     public void hide()

@@ -421,6 +421,9 @@ public class LobbyScreen implements Screen {
     @Override
     public void dispose() {
         disposeAvatar();
+        playerInfoDialog.dispose();
+        createRoomDialog.dispose();
+        rateUsDialog.dispose();
         stage.dispose();
     }
 

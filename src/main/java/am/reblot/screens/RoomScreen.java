@@ -193,6 +193,8 @@ public class RoomScreen implements Screen {
     @Override
     public void dispose() {
         playersBar.disposeAllAvatars();
+        playerInfoDialog.dispose();
+        exitWarnDialog.dispose();
         stage.dispose();
     }
 
