@@ -134,15 +134,17 @@ public class BubblesBar extends Group {
     private final Drawable[] smiles_wDrawables = new Drawable[12];
 
     /**
-     * Hides the images but only empties the labels, which stay visible. Actions are not cleared,
-     * so a showSmile sequence still running will make its bubble and smile visible again when it
-     * ends.
+     * Hides the images but only empties the labels, which stay visible. Actions are cleared, so a
+     * showSmile or showXosq swing still running cannot show its bubble, smile or text again.
      */
     public void hideAllBubbles() {
         Image[] bubbles = new Image[]{oneStImage, bubbleLeftImage, bubbleTopImage, bubbleRightImage, smileIm,
                 smileLeft, smileTop, smileRight};
         Label[] XOSQs = new Label[]{xosqIm, xosqLeft, xosqTop, xosqRight};
-        for (Image bubble : bubbles) bubble.setVisible(false);
+        for (Image bubble : bubbles) {
+            bubble.clearActions();
+            bubble.setVisible(false);
+        }
         for (Label XOSQ : XOSQs) XOSQ.setText("");
     }
 

@@ -227,6 +227,8 @@ public class PlayersBar extends Group {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            // Checked again here: a new player may have taken the seat since.
+                            if (!avatarUrls[pos_id].equals(image_url)) return;
                             Pixmap pixmap = null;
                             try {
                                 int offset = 0;

@@ -36,6 +36,7 @@ import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lobby screen: a header with avatar, name and buttons, an online counter, and the room list in a
@@ -49,7 +50,8 @@ public class LobbyScreen implements Screen {
     public ScrollPane scroll;
     private final Label onlineLabel;
     private final Label userNameLabel;
-    private int updateLobbyNum = 0;
+    /** Raised on the render thread and lowered in HTTP callbacks on network threads. */
+    private final AtomicInteger updateLobbyNum = new AtomicInteger();
     private final PlayerInfoDialog playerInfoDialog;
     private final CreateRoomDialog createRoomDialog;
     /**
@@ -561,8 +563,8 @@ public class LobbyScreen implements Screen {
     public void updateLobbyInfo(String lobbyRoomsUrl) {
 
         // At most two lobby requests may be pending at once
-        if (updateLobbyNum < 2) {
-            updateLobbyNum++;
+        if (updateLobbyNum.get() < 2) {
+            updateLobbyNum.incrementAndGet();
 
             Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
             request.setUrl(lobbyRoomsUrl);
@@ -575,7 +577,7 @@ public class LobbyScreen implements Screen {
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     // Decremented before the status check, so non-200 responses also free their
                     // slot.
-                    updateLobbyNum--;
+                    updateLobbyNum.decrementAndGet();
 
                     if (httpResponse.getStatus().getStatusCode() == 200) {
                         String str = null;
@@ -600,13 +602,13 @@ public class LobbyScreen implements Screen {
 
                 @Override
                 public void failed(Throwable t) {
-                    updateLobbyNum--;
+                    updateLobbyNum.decrementAndGet();
                     System.out.println("failed");
                 }
 
                 @Override
                 public void cancelled() {
-                    updateLobbyNum--;
+                    updateLobbyNum.decrementAndGet();
                     System.out.println("cancelled");
                 }
             });
