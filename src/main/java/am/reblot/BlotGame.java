@@ -68,8 +68,9 @@ public class BlotGame extends Game implements WSInterface {
     private HashMap<String, Object> loginHashMap;
 
     private void connectSocket(String webSocketUrl) {
-        // The socket counts as failed if no frame arrives within 10 seconds.
-        okHttpClient = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();
+        // The socket counts as failed if no frame arrives within 10 seconds. A later login reuses
+        // the client, so the one that shutdownOkHttpClient stops is the only one.
+        if (okHttpClient == null) okHttpClient = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url(webSocketUrl).build();
         BlotWebSocketListener webSocketListener = new BlotWebSocketListener(this);
         okHttpClient.newWebSocket(request, webSocketListener);

@@ -279,7 +279,9 @@ public class RoomScreen implements Screen {
         // A deal_id outside 1..4 leaves tasks empty, so no card moves. The deck above is still
         // reset.
         if (tasks.length == 4) {
-            Timer t = new Timer();
+            // Every task goes on the shared timer: each new Timer would stay registered with the
+            // timer thread for good.
+            Timer t = Timer.instance();
             // Each seat gets its first four cards 0.5 s apart (0.1, 0.6, 1.1, 1.6 s). Each init
             // call then schedules its own second pass 2 s later, so the seats keep this order in
             // the second round.
@@ -413,7 +415,7 @@ public class RoomScreen implements Screen {
         // Faces appear after 4.2 s, once every deal move has ended: the last move starts at 1.6 +
         // 2 = 3.6 s and takes 0.4 s, ending at 4.0 s. CardsIm must hold at least 8 entries, or
         // this task fails on _Cards[i].
-        new Timer().scheduleTask(new Timer.Task() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 String[] _Cards = (String[]) new Gson().fromJson(joBody.get("CardsIm"), String[].class);
@@ -490,7 +492,7 @@ public class RoomScreen implements Screen {
             for (int i = 0; i < 4; i++) {
                 group_im_cards.getChildren().get(i + 4).addAction(Actions.moveTo(695 + i * 115, -75, 0.4f));
             }
-            new Timer().scheduleTask(new Timer.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     initImCards(2);
@@ -518,7 +520,7 @@ public class RoomScreen implements Screen {
                 group_left_cards.getChildren().get(i + 4).addAction(Actions.moveTo(185, screenHeight / 2 + 20 - i * 75, 0.4f));
                 group_left_cards.getChildren().get(i + 4).addAction(Actions.rotateTo(90, 0.4f));
             }
-            new Timer().scheduleTask(new Timer.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     initLeftCards(2);
@@ -546,7 +548,7 @@ public class RoomScreen implements Screen {
                 group_right_cards.getChildren().get(i + 4).addAction(Actions.moveTo(1995, screenHeight / 2 - 205 + i * 75, 0.4f));
                 group_right_cards.getChildren().get(i + 4).addAction(Actions.rotateTo(90, 0.4f));
             }
-            new Timer().scheduleTask(new Timer.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     initRightCards(2);
@@ -573,7 +575,7 @@ public class RoomScreen implements Screen {
                 // steps left by 75.
                 group_top_cards.getChildren().get(i + 4).addAction(Actions.moveTo(980 - i * 75, screenHeight - 185, 0.4f));
             }
-            new Timer().scheduleTask(new Timer.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     initTopCards(2);
@@ -645,7 +647,7 @@ public class RoomScreen implements Screen {
         // The first tick comes after 1 s, then one per second, with up to 15 repeats. Starting
         // from 11, the label reads 10, 9 and so on. The 11th tick reaches 0, sends imReady and
         // cancels the rest.
-        new Timer().scheduleTask(timerId, 1, 1, 15);
+        Timer.schedule(timerId, 1, 1, 15);
     }
 
     /**
@@ -1029,7 +1031,7 @@ public class RoomScreen implements Screen {
         }
 
         // After 3 s the screen returns to the waiting state.
-        new Timer().scheduleTask(new Timer.Task() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 centeredTextLabel.setText(Strings.WAITING_PLAYERS[game.getLangId()]);
