@@ -283,7 +283,7 @@ public class BlotGame extends Game implements WSInterface {
     }
 
     public int getLangId() {
-        return 0;
+        return Constants.LANG_HY;
     }
 
     public ShareService getShareService() {
@@ -408,11 +408,11 @@ public class BlotGame extends Game implements WSInterface {
                     int viewTypeId = serverMsg.get("view_type_id").getAsInt();
                     // View ids other than 1 and 2 are ignored.
                     switch (viewTypeId) {
-                        case 1:
+                        case Constants.LOBBI_TYPE:
                             lobbyScreen.enterLobby();
                             setScreen(lobbyScreen);
                             break;
-                        case 2:
+                        case Constants.ROOM_TYPE:
                             int scoreLimit = serverMsg.get("score_limit").getAsInt();
                             roomScreen.enterRoom(scoreLimit);
                             setScreen(roomScreen);

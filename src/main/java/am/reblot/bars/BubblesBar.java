@@ -1,6 +1,7 @@
 package am.reblot.bars;
 
 import am.reblot.BlotGame;
+import am.reblot.utils.Constants;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -37,24 +38,23 @@ public class BubblesBar extends Group {
 //        bubbles
         oneStImage = new Image(game.assetManager.get("bars/bubble-300x150r.png", Texture.class));
         oneStImage.setPosition(810, 200);
-        // The int overload takes an Align mask: 20 is right (16) plus bottom (4), so this bubble
-        // rotates about its bottom-right corner. The left-hand bubbles use 10, which is top (2)
-        // plus left (8).
-        oneStImage.setOrigin(20);
+        // This bubble rotates about its bottom-right corner, and the left-hand bubbles about their
+        // top-left one.
+        oneStImage.setOrigin(Align.bottomRight);
 
         bubbleLeftImage = new Image(game.assetManager.get("bars/bubble-300x150l.png", Texture.class));
         bubbleLeftImage.setPosition(200, game.getScreenHeight() / 2f - 75);
-        bubbleLeftImage.setOrigin(10);
+        bubbleLeftImage.setOrigin(Align.topLeft);
 
         // Top shares the left bubble's drawable and right shares the bottom one's, so the two
         // textures decide which way each tail points.
         bubbleTopImage = new Image(bubbleLeftImage.getDrawable());
         bubbleTopImage.setPosition(810, game.getScreenHeight() - 350);
-        bubbleTopImage.setOrigin(10);
+        bubbleTopImage.setOrigin(Align.topLeft);
 
         bubbleRightImage = new Image(oneStImage.getDrawable());
         bubbleRightImage.setPosition(1420, game.getScreenHeight() / 2f - 75);
-        bubbleRightImage.setOrigin(20);
+        bubbleRightImage.setOrigin(Align.bottomRight);
 
         addActor(oneStImage);
         addActor(bubbleLeftImage);
@@ -154,7 +154,7 @@ public class BubblesBar extends Group {
      */
     public void showSmile(int smile_id, int place) {
         switch (place) {
-            case 1:
+            case Constants.POS_ID_IM:
                 xosqIm.setText("");
                 smileIm.setDrawable(smiles_wDrawables[smile_id]);
                 // The smile stays hidden until the swing ends, since it would not tilt with the
@@ -177,7 +177,7 @@ public class BubblesBar extends Group {
                     }
                 })));
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 xosqLeft.setText("");
                 smileLeft.setDrawable(smiles_wDrawables[smile_id]);
                 smileLeft.setVisible(false);
@@ -193,7 +193,7 @@ public class BubblesBar extends Group {
                     }
                 })));
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 xosqTop.setText("");
                 smileTop.setDrawable(smiles_wDrawables[smile_id]);
                 smileTop.setVisible(false);
@@ -209,7 +209,7 @@ public class BubblesBar extends Group {
                     }
                 })));
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 xosqRight.setText("");
                 smileRight.setDrawable(smiles_wDrawables[smile_id]);
                 smileRight.setVisible(false);
@@ -233,7 +233,7 @@ public class BubblesBar extends Group {
      */
     public void showXosq(final String xosq, int place) {
         switch (place) {
-            case 1:
+            case Constants.POS_ID_IM:
                 xosqIm.setText("");
                 smileIm.setVisible(false);
 
@@ -247,7 +247,7 @@ public class BubblesBar extends Group {
                     }
                 })));
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 xosqLeft.setText("");
                 smileLeft.setVisible(false);
 
@@ -261,7 +261,7 @@ public class BubblesBar extends Group {
                     }
                 })));
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 xosqTop.setText("");
                 smileTop.setVisible(false);
 
@@ -275,7 +275,7 @@ public class BubblesBar extends Group {
                     }
                 })));
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 xosqRight.setText("");
                 smileRight.setVisible(false);
 

@@ -2,6 +2,7 @@ package am.reblot.bars;
 
 import am.reblot.BlotGame;
 import am.reblot.screens.RoomScreen;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -75,7 +76,7 @@ public class ButtonsBar extends Group {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("type", "sendXosq");
-                hashMap.put("xosq_type", 3);
+                hashMap.put("xosq_type", Constants.TYPE_QUANSH);
                 game.sendJsonMap(hashMap);
             }
 

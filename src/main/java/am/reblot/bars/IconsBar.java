@@ -2,6 +2,7 @@ package am.reblot.bars;
 
 import am.reblot.BlotGame;
 import am.reblot.screens.RoomScreen;
+import am.reblot.utils.Constants;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -59,18 +60,18 @@ public class IconsBar extends Group {
 
     public void showDealer(int place) {
         switch (place) {
-            case 1:
+            case Constants.POS_ID_IM:
                 dealImage.setPosition(1380, 10);
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 // screenHeight is an int, so this is integer division. A height of 1080 gives 540
                 // + 95 = 635, and an odd height drops the half pixel.
                 dealImage.setPosition(80, screenHeight / 2 + 95);
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 dealImage.setPosition(785, screenHeight - 90);
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 dealImage.setPosition(1760, screenHeight / 2 + 95);
         }
         dealImage.setVisible(true);
@@ -85,18 +86,18 @@ public class IconsBar extends Group {
 
         kozrTable.pack();
         switch (place) {
-            case 1:
+            case Constants.POS_ID_IM:
                 kozrTable.setPosition(1650, 80);
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 // screenHeight / 2 − 75 is the y of the side bubbles in BubblesBar, so the table's
                 // top sits 20 px below that bubble's bottom edge.
                 kozrTable.setPosition(10, screenHeight / 2f - 75 - kozrTable.getHeight() - 20);
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 kozrTable.setPosition(1055, screenHeight - kozrTable.getHeight() - 80);
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 // Keeps the right edge 10 px in from x 1920.
                 kozrTable.setPosition(1920 - kozrTable.getWidth() - 10,
                         screenHeight / 2f - 75 - kozrTable.getHeight() - 20);
@@ -106,16 +107,16 @@ public class IconsBar extends Group {
 
     public void showOneSt(int place) {
         switch (place) {
-            case 1:
+            case Constants.POS_ID_IM:
                 oneStImage.setPosition(1380, 10);
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 oneStImage.setPosition(80, screenHeight / 2 + 95);
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 oneStImage.setPosition(785, screenHeight - 90);
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 oneStImage.setPosition(1760, screenHeight / 2 + 95);
         }
         oneStImage.setVisible(true);

@@ -2,11 +2,13 @@ package am.reblot.bars;
 
 import am.reblot.BlotGame;
 import am.reblot.screens.RoomScreen;
+import am.reblot.utils.Constants;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -90,28 +92,28 @@ public class PlayersBar extends Group {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
-                getPlayerInfo(1);
+                getPlayerInfo(Constants.POS_ID_IM);
             }
         });
         avatarLeft.addListener(new InputListener() {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
-                getPlayerInfo(2);
+                getPlayerInfo(Constants.POS_ID_LEFT);
             }
         });
         avatarTop.addListener(new InputListener() {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
-                getPlayerInfo(3);
+                getPlayerInfo(Constants.POS_ID_TOP);
             }
         });
         avatarRight.addListener(new InputListener() {
             @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
             @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
-                getPlayerInfo(4);
+                getPlayerInfo(Constants.POS_ID_RIGHT);
             }
         });
 
@@ -165,16 +167,16 @@ public class PlayersBar extends Group {
     private void disposeAvatar(final int pos_id) {
         Texture texture = null;
         switch (pos_id) {
-            case 1:
+            case Constants.POS_ID_IM:
                 texture = ((TextureRegionDrawable) avatarIm.getDrawable()).getRegion().getTexture();
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 texture = ((TextureRegionDrawable) avatarLeft.getDrawable()).getRegion().getTexture();
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 texture = ((TextureRegionDrawable) avatarTop.getDrawable()).getRegion().getTexture();
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 texture = ((TextureRegionDrawable) avatarRight.getDrawable()).getRegion().getTexture();
                 break;
             default:
@@ -218,7 +220,7 @@ public class PlayersBar extends Group {
                 final byte[] bytes = httpResponse.getResult();
                 // The URL comparison drops a response whose seat has since been given another
                 // player or image.
-                if (httpResponse.getStatus().getStatusCode() == 200
+                if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK
                         && !avatarUrls[pos_id].isEmpty()
                         && avatarUrls[pos_id].equals(image_url)) {
 
@@ -240,18 +242,18 @@ public class PlayersBar extends Group {
                                 // it, so each seat holds at most one.
                                 disposeAvatar(pos_id);
                                 switch (pos_id) {
-                                    case 1:
+                                    case Constants.POS_ID_IM:
                                         // The visibility check skips seats that were emptied while
                                         // the download was in flight.
                                         if (avatarIm.isVisible()) avatarIm.setDrawable(new TextureRegionDrawable(new Texture(pixmap)));
                                         break;
-                                    case 2:
+                                    case Constants.POS_ID_LEFT:
                                         if (avatarLeft.isVisible()) avatarLeft.setDrawable(new TextureRegionDrawable(new Texture(pixmap)));
                                         break;
-                                    case 3:
+                                    case Constants.POS_ID_TOP:
                                         if (avatarTop.isVisible()) avatarTop.setDrawable(new TextureRegionDrawable(new Texture(pixmap)));
                                         break;
-                                    case 4:
+                                    case Constants.POS_ID_RIGHT:
                                         if (avatarRight.isVisible()) avatarRight.setDrawable(new TextureRegionDrawable(new Texture(pixmap)));
                                         break;
                                     default:
@@ -280,10 +282,10 @@ public class PlayersBar extends Group {
      * hidden or given new ones before drawing again.
      */
     public void disposeAllAvatars() {
-        disposeAvatar(1);
-        disposeAvatar(2);
-        disposeAvatar(3);
-        disposeAvatar(4);
+        disposeAvatar(Constants.POS_ID_IM);
+        disposeAvatar(Constants.POS_ID_LEFT);
+        disposeAvatar(Constants.POS_ID_TOP);
+        disposeAvatar(Constants.POS_ID_RIGHT);
     }
 
     /**
@@ -298,25 +300,25 @@ public class PlayersBar extends Group {
         disposeAvatar(pos);
 
         switch (pos) {
-            case 1:
+            case Constants.POS_ID_IM:
                 nameIm.setText(name);
                 nameIm.setVisible(true);
                 avatarIm.setDrawable(new TextureRegionDrawable(texture_avatar_loading));
                 avatarIm.setVisible(true);
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 nameLeft.setText(name);
                 nameLeft.setVisible(true);
                 avatarLeft.setDrawable(new TextureRegionDrawable(texture_avatar_loading));
                 avatarLeft.setVisible(true);
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 nameTop.setText(name);
                 nameTop.setVisible(true);
                 avatarTop.setDrawable(new TextureRegionDrawable(texture_avatar_loading));
                 avatarTop.setVisible(true);
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 nameRigh.setText(name);
                 nameRigh.setVisible(true);
                 avatarRight.setDrawable(new TextureRegionDrawable(texture_avatar_loading));
@@ -331,7 +333,7 @@ public class PlayersBar extends Group {
     public void exitPlayer(int pos) {
         // Seat 1 leaving clears all four seats, not only its own. Timers are left as they are.
         switch (pos) {
-            case 1:
+            case Constants.POS_ID_IM:
                 avatarIm.setVisible(false);
                 avatarLeft.setVisible(false);
                 avatarTop.setVisible(false);
@@ -342,20 +344,20 @@ public class PlayersBar extends Group {
                 nameRigh.setVisible(false);
                 disposeAllAvatars();
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 avatarLeft.setVisible(false);
                 nameLeft.setVisible(false);
-                disposeAvatar(2);
+                disposeAvatar(Constants.POS_ID_LEFT);
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 avatarTop.setVisible(false);
                 nameTop.setVisible(false);
-                disposeAvatar(3);
+                disposeAvatar(Constants.POS_ID_TOP);
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 avatarRight.setVisible(false);
                 nameRigh.setVisible(false);
-                disposeAvatar(4);
+                disposeAvatar(Constants.POS_ID_RIGHT);
                 break;
             default:
                 break;
@@ -375,7 +377,7 @@ public class PlayersBar extends Group {
      */
     public void showPlayerTimer(int pos, float time) {
         switch (pos) {
-            case 1:
+            case Constants.POS_ID_IM:
                 // Clearing pending actions stops an earlier countdown from continuing to resize
                 // the bar.
                 playerTimerIm.getActions().clear();
@@ -383,19 +385,19 @@ public class PlayersBar extends Group {
                 playerTimerIm.setVisible(true);
                 playerTimerIm.addAction(Actions.sizeTo(0, 50, time));
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 playerTimerLeft.getActions().clear();
                 playerTimerLeft.setSize(50, 220);
                 playerTimerLeft.setVisible(true);
                 playerTimerLeft.addAction(Actions.sizeTo(50, 0, time));
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 playerTimerTop.getActions().clear();
                 playerTimerTop.setSize(220, 50);
                 playerTimerTop.setVisible(true);
                 playerTimerTop.addAction(Actions.sizeTo(0, 50, time));
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 playerTimerRight.getActions().clear();
                 playerTimerRight.setSize(50, 220);
                 playerTimerRight.setVisible(true);

@@ -2,6 +2,7 @@ package am.reblot.bars;
 
 import am.reblot.BlotGame;
 import am.reblot.screens.RoomScreen;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.graphics.Color;
@@ -154,16 +155,16 @@ public class ScoreBar extends Group {
                 drawable = roomScreen.smallDeckTexturesMap.get(last_ruk[i]);
                 if (drawable != null)
                     switch (i) {
-                        case 1:
+                        case Constants.POS_ID_IM:
                             cardImImage.setDrawable(drawable);
                             break;
-                        case 2:
+                        case Constants.POS_ID_LEFT:
                             cardLeftImage.setDrawable(drawable);
                             break;
-                        case 3:
+                        case Constants.POS_ID_TOP:
                             cardTopImage.setDrawable(drawable);
                             break;
-                        case 4:
+                        case Constants.POS_ID_RIGHT:
                             cardRightImage.setDrawable(drawable);
                             break;
                         default:
@@ -173,16 +174,16 @@ public class ScoreBar extends Group {
         }
 
         switch (win_id) {
-            case 1:
+            case Constants.POS_ID_IM:
                 cardImImage.setColor(winColor);
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 cardLeftImage.setColor(winColor);
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 cardTopImage.setColor(winColor);
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 cardRightImage.setColor(winColor);
                 break;
             default:

@@ -1,6 +1,7 @@
 package am.reblot.dialogs;
 
 import am.reblot.BlotGame;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.graphics.Pixmap;
@@ -56,7 +57,7 @@ public class CreateRoomDialog extends Table
             jsonHashMap.put("type", "createRoom");
             jsonHashMap.put("time_sec", 10);
             jsonHashMap.put("score_limit", scoreLimits[i]);
-            jsonHashMap.put("mutq_type", 1);
+            jsonHashMap.put("mutq_type", Constants.MUTQ_AZAT);
 
             sl2 = new TextButton(String.valueOf(scoreLimits[i]), this.game.styles.textButtonStyleXosel);
             sl2.addListener(new InputListener()

@@ -2,6 +2,7 @@ package am.reblot.dialogs;
 
 import am.reblot.BlotGame;
 import am.reblot.screens.RoomScreen;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -37,7 +38,7 @@ public class QuanshDialog extends Table {
 				// A new map per tap, so sends never share or reuse a map.
 				HashMap<String, Object> jsonMap = new HashMap<String, Object>();
 				jsonMap.put("type", "sendXosq");
-				jsonMap.put("xosq_type", 7);
+				jsonMap.put("xosq_type", Constants.TYPE_QUANSH_SUR);
 				game.sendJsonMap(jsonMap);
 			}
 
@@ -54,7 +55,7 @@ public class QuanshDialog extends Table {
 				if (event.getListenerActor().hit(x, y, true) == null) return;
 				HashMap<String, Object> jsonMap = new HashMap<String, Object>();
 				jsonMap.put("type", "sendXosq");
-				jsonMap.put("xosq_type", 6);
+				jsonMap.put("xosq_type", Constants.TYPE_QUANSH_LAVA);
 				game.sendJsonMap(jsonMap);
 			}
 

@@ -2,6 +2,7 @@ package am.reblot.dialogs;
 
 import am.reblot.BlotGame;
 import am.reblot.screens.RoomScreen;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -38,7 +39,7 @@ public class QuanshLavaDialog extends Table {
                 // Built fresh on every tap, so repeated presses send independent maps.
                 HashMap<String, Object> jsonMap = new HashMap<String, Object>();
                 jsonMap.put("type", "sendXosq");
-                jsonMap.put("xosq_type", 9);
+                jsonMap.put("xosq_type", Constants.TYPE_QUANSH_LAVA_SUR);
                 game.sendJsonMap(jsonMap);
             }
 
@@ -55,7 +56,7 @@ public class QuanshLavaDialog extends Table {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> jsonMap = new HashMap<String, Object>();
                 jsonMap.put("type", "sendXosq");
-                jsonMap.put("xosq_type", 8);
+                jsonMap.put("xosq_type", Constants.TYPE_QUANSH_LAVA_LAVA);
                 game.sendJsonMap(jsonMap);
             }
 

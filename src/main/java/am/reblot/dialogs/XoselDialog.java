@@ -1,6 +1,7 @@
 package am.reblot.dialogs;
 
 import am.reblot.BlotGame;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 
@@ -114,7 +116,7 @@ public class XoselDialog extends Table {
 
         xosq_text = ""+(xosq_cur_val);
         xosqLabel = new Label(xosq_text, game.styles.labelStyleXosq);
-        xosqLabel.setAlignment(1); // 1 == Align.center
+        xosqLabel.setAlignment(Align.center);
 
         Actor xoselButton = new TextButton(Strings.XOSEL[this.game.getLangId()], game.styles.textButtonStyleXosel);
         Actor quanshButton = new TextButton(Strings.QUANSH[this.game.getLangId()], game.styles.textButtonStyleQuansh);
@@ -209,7 +211,7 @@ public class XoselDialog extends Table {
                 // Full bid message: suit symbol, current value and kaput flag, under xosq_type 5.
                 HashMap<String, Object> send_map = new HashMap<>();
                 send_map.put("type", "sendXosq");
-                send_map.put("xosq_type", 5);
+                send_map.put("xosq_type", Constants.TYPE_MAST);
                 send_map.put("mast", mastSymbols[buttonGroup.getCheckedIndex()]);
                 send_map.put("value", xosq_cur_val);
                 send_map.put("kaput", kaputButton.isChecked());
@@ -224,7 +226,7 @@ public class XoselDialog extends Table {
                 // Sends only the action code, with no suit or value.
                 HashMap<String, Object> send_map = new HashMap<>();
                 send_map.put("type", "sendXosq");
-                send_map.put("xosq_type", 3);
+                send_map.put("xosq_type", Constants.TYPE_QUANSH);
                 game.sendJsonMap(send_map);
             }
         });
@@ -235,7 +237,7 @@ public class XoselDialog extends Table {
                 if (event.getListenerActor().hit(x, y, true) == null) return;
                 HashMap<String, Object> send_map = new HashMap<>();
                 send_map.put("type", "sendXosq");
-                send_map.put("xosq_type", 2);
+                send_map.put("xosq_type", Constants.TYPE_LAVA);
                 game.sendJsonMap(send_map);
             }
         });

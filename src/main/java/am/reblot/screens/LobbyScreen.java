@@ -4,6 +4,7 @@ import am.reblot.BlotGame;
 import am.reblot.dialogs.CreateRoomDialog;
 import am.reblot.dialogs.PlayerInfoDialog;
 import am.reblot.dialogs.RateUsDialog;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.Gdx;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -320,7 +322,7 @@ public class LobbyScreen implements Screen {
             arr[2] = g.get("scores").getAsJsonArray().toString();
             arr[3] = String.valueOf(g.get("p_num").getAsInt());
             arr[4] = String.valueOf(g.get("status").getAsInt());
-            if (g.get("status").getAsInt() == 1) {
+            if (g.get("status").getAsInt() == Constants.STATUS_AZAT) {
                 l.addElement(arr);
             } else {
                 l2.addElement(arr);
@@ -386,7 +388,7 @@ public class LobbyScreen implements Screen {
             // Status 1 shows a Play button that sends enterRoom; statuses 2 and 3 show text; any
             // other status adds no cell to that row.
             switch (status) {
-                case 1:
+                case Constants.STATUS_AZAT:
                     Actor btn = new TextButton(Strings.PLAY[blotGame.getLangId()], blotGame.styles.textButtonStyleDurs);
                     btn.addListener(new InputListener() {
                         @Override
@@ -405,10 +407,10 @@ public class LobbyScreen implements Screen {
                     });
                     table.add(btn).pad(10);
                     break;
-                case 2:
+                case Constants.STATUS_ZBAXVAC:
                     table.add(new Label(Strings.ZBAXVAC[blotGame.getLangId()], blotGame.styles.labelStyleMediumGray)).pad(10);
                     break;
-                case 3:
+                case Constants.STATUS_SKSVAC:
                     table.add(new Label(Strings.SKSVAC[blotGame.getLangId()], blotGame.styles.labelStyleMediumGray)).pad(10);
                     break;
             }
@@ -495,7 +497,7 @@ public class LobbyScreen implements Screen {
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 // Non-200 responses, failures and cancellations leave the current avatar
                 // unchanged.
-                if (httpResponse.getStatus().getStatusCode() == 200) {
+                if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] bytes = httpResponse.getResult();
                     // Textures must be created on the rendering thread
                     Gdx.app.postRunnable(new Runnable() {
@@ -579,7 +581,7 @@ public class LobbyScreen implements Screen {
                     // slot.
                     updateLobbyNum.decrementAndGet();
 
-                    if (httpResponse.getStatus().getStatusCode() == 200) {
+                    if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
                         String str = null;
                         try {
                             str = httpResponse.getResultAsString();

@@ -14,6 +14,7 @@ import am.reblot.dialogs.QuanshLavaDialog;
 import am.reblot.dialogs.RoundResultDialog;
 import am.reblot.dialogs.SmilesDialog;
 import am.reblot.dialogs.XoselDialog;
+import am.reblot.utils.Constants;
 import am.reblot.utils.Strings;
 
 import com.badlogic.gdx.Gdx;
@@ -270,10 +271,10 @@ public class RoomScreen implements Screen {
         // Dealing starts at the dealer and continues 1, 2, 3, 4 around. For example, deal_id 3
         // deals top, right, self, left.
         switch (deal_id) {
-            case 1: tasks = new Timer.Task[]{t1,t2,t3,t4}; break;
-            case 2: tasks = new Timer.Task[]{t2,t3,t4,t1}; break;
-            case 3: tasks = new Timer.Task[]{t3,t4,t1,t2}; break;
-            case 4: tasks = new Timer.Task[]{t4,t1,t2,t3}; break;
+            case Constants.POS_ID_IM: tasks = new Timer.Task[]{t1,t2,t3,t4}; break;
+            case Constants.POS_ID_LEFT: tasks = new Timer.Task[]{t2,t3,t4,t1}; break;
+            case Constants.POS_ID_TOP: tasks = new Timer.Task[]{t3,t4,t1,t2}; break;
+            case Constants.POS_ID_RIGHT: tasks = new Timer.Task[]{t4,t1,t2,t3}; break;
         }
 
         // A deal_id outside 1..4 leaves tasks empty, so no card moves. The deck above is still
@@ -389,10 +390,10 @@ public class RoomScreen implements Screen {
             }
         }
         // A t of 0 places every seat's cards at once, with no animation.
-        updateCardsPositions(1, 0);
-        updateCardsPositions(2, 0);
-        updateCardsPositions(3, 0);
-        updateCardsPositions(4, 0);
+        updateCardsPositions(Constants.POS_ID_IM, 0);
+        updateCardsPositions(Constants.POS_ID_LEFT, 0);
+        updateCardsPositions(Constants.POS_ID_TOP, 0);
+        updateCardsPositions(Constants.POS_ID_RIGHT, 0);
     }
 
     /**
@@ -603,7 +604,7 @@ public class RoomScreen implements Screen {
         last_ruk[4] = "";
         int _pos = joBody.get("pos_id").getAsInt();
         // Only when you lead the first trick are all eight own cards playable.
-        if (_pos == 1) {
+        if (_pos == Constants.POS_ID_IM) {
             for (int i = 0; i < 8; i++) {
                 valid_im_cards[i] = true;
             }
@@ -669,7 +670,7 @@ public class RoomScreen implements Screen {
         int pId = joBody.get("pos_id").getAsInt();
         iconsBar.showOneSt(pId);
         // Only the opening bidder is shown the dialog, with a minimum of 8.
-        if (pId == 1) {
+        if (pId == Constants.POS_ID_IM) {
             xoselDialog.setXosqMin(8, false);
             xoselDialog.show();
         }
@@ -693,7 +694,7 @@ public class RoomScreen implements Screen {
         int _pos = jsonObject.get("pos_id").getAsInt();
         // Type 5 takes its colouring from styles. All other types get the "[#e28d14]" colour
         // prefix.
-        if (xosq_type == 5) xosq = game.styles.getColredXosq(xosq);
+        if (xosq_type == Constants.TYPE_MAST) xosq = game.styles.getColredXosq(xosq);
         else {
             xosq = "[#e28d14]" + xosq;
         }
@@ -702,23 +703,23 @@ public class RoomScreen implements Screen {
         // unless xosq_end is set. After position 2, only type 3 with um_pos_id 1 opens
         // quanshDialog. After position 3, type 6 opens quanshLavaDialog.
         switch (_pos) {
-            case 2:
-                if (xosq_type == 3 && jsonObject.get("um_pos_id").getAsInt() == 1)
+            case Constants.POS_ID_LEFT:
+                if (xosq_type == Constants.TYPE_QUANSH && jsonObject.get("um_pos_id").getAsInt() == Constants.POS_ID_IM)
                     quanshDialog.show();
                 break;
-            case 3:
-                if (xosq_type == 6)
+            case Constants.POS_ID_TOP:
+                if (xosq_type == Constants.TYPE_QUANSH_LAVA)
                     quanshLavaDialog.show();
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 if (!jsonObject.get("xosq_end").getAsBoolean()) {
                     switch (xosq_type) {
-                        case 2: case 5:
+                        case Constants.TYPE_LAVA: case Constants.TYPE_MAST:
                             xoselDialog.setXosqMin(jsonObject.get("xosq_min").getAsInt(), jsonObject.get("kaput").getAsBoolean());
                             xoselDialog.show();
                             break;
-                        case 3:
-                            if (jsonObject.get("um_pos_id").getAsInt() == 1)
+                        case Constants.TYPE_QUANSH:
+                            if (jsonObject.get("um_pos_id").getAsInt() == Constants.POS_ID_IM)
                                 quanshDialog.show();
                             break;
                     }
@@ -745,7 +746,7 @@ public class RoomScreen implements Screen {
         int _index;
         int _pos = joBody.get("pos_id").getAsInt();
         switch (_pos) {
-            case 1:
+            case Constants.POS_ID_IM:
                 for (String comb_card : comb_cards) {
                     _index = getIndexOf(arr_im_cards, comb_card);
                     // A y of -75 is the resting row, and combination cards rise 70 px to -5. Only
@@ -755,7 +756,7 @@ public class RoomScreen implements Screen {
                         group_im_cards.getChildren().get(_index).addAction(Actions.moveTo(group_im_cards.getChildren().get(_index).getX(), -5, 0.2f));
                 }
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 for (String comb_card : comb_cards) {
                     String _card = comb_card;
                     // Opponents' cards are unknown, so a revealed card claims the first "empty"
@@ -774,7 +775,7 @@ public class RoomScreen implements Screen {
                     }
                 }
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 for (String comb_card : comb_cards) {
                     String _card = comb_card;
                     if (getIndexOf(arr_top_cards, _card) == -1 && getIndexOf(arr_top_cards, "empty") != -1)
@@ -788,7 +789,7 @@ public class RoomScreen implements Screen {
                     }
                 }
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 for (String comb_card : comb_cards) {
                     String _card = comb_card;
                     if (getIndexOf(arr_right_cards, _card) == -1 && getIndexOf(arr_right_cards, "empty") != -1)
@@ -830,7 +831,7 @@ public class RoomScreen implements Screen {
         int _index;
         int _pos = jsonObject.get("pos_id").getAsInt();
         switch (_pos) {
-            case 1:
+            case Constants.POS_ID_IM:
                 group_im_cards.setZIndex(3);
                 _index = getIndexOf(arr_im_cards, jsonObject.get("card").getAsString());
                 if (_index != -1) {
@@ -846,7 +847,7 @@ public class RoomScreen implements Screen {
                     last_ruk[1] = jsonObject.get("card").getAsString();
                 }
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 group_left_cards.setZIndex(3);
                 _index = getIndexOf(arr_left_cards, jsonObject.get("card").getAsString());
                 if (_index == -1 && getIndexOf(arr_left_cards, "empty") != -1)
@@ -860,7 +861,7 @@ public class RoomScreen implements Screen {
                     last_ruk[2] = jsonObject.get("card").getAsString();
                 }
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 group_top_cards.setZIndex(3);
                 _index = getIndexOf(arr_top_cards, jsonObject.get("card").getAsString());
                 if (_index == -1 && getIndexOf(arr_top_cards, "empty") != -1)
@@ -874,7 +875,7 @@ public class RoomScreen implements Screen {
                     last_ruk[3] = jsonObject.get("card").getAsString();
                 }
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 String[] valid_xods = (String[]) new Gson().fromJson(jsonObject.get("valid_xods"), String[].class);
                 int len = valid_xods != null ? valid_xods.length : 0;
                 // An absent or empty valid_xods leaves all own cards white and none playable.
@@ -927,19 +928,19 @@ public class RoomScreen implements Screen {
         int newX = 0, newY = 0;
         // The trick flies 1000 px past the taker's edge. A pos_id outside 1..4 sends it to (0, 0).
         switch (joBody.get("pos_id").getAsInt()) {
-            case 1:
+            case Constants.POS_ID_IM:
                 newY = -1000;
                 newX = 868;
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 newX = -1000;
                 newY = screenHeight / 2 - 129;
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 newX = 868;
                 newY = screenHeight + 1000;
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 newX = 2920;
                 newY = screenHeight / 2 - 129;
                 break;
@@ -1065,7 +1066,7 @@ public class RoomScreen implements Screen {
         bubblesBar.hideAllBubbles();
         last_ruk[1] = ""; last_ruk[2] = ""; last_ruk[3] = ""; last_ruk[4] = "";
         int _posId = joBody.get("pos_id").getAsInt();
-        if (_posId == 1) {
+        if (_posId == Constants.POS_ID_IM) {
             for (int i = 0; i < 8; i++) {
                 // On your lead, every card still in hand becomes playable. Played slots and
                 // "empty" slots stay blocked.
@@ -1120,7 +1121,7 @@ public class RoomScreen implements Screen {
         int count = 0;
         float xp, yp;
         switch (_posId) {
-            case 1:
+            case Constants.POS_ID_IM:
                 for (int i = 0; i < 8; i++) {
                     // Cards flagged as played are skipped and leave no gap. With count 0 nothing
                     // moves. A t of 0 places cards at once; a t above 0 animates them.
@@ -1143,7 +1144,7 @@ public class RoomScreen implements Screen {
                     }
                 }
                 break;
-            case 2:
+            case Constants.POS_ID_LEFT:
                 for (int i = 0; i < 8; i++) {
                     if (!bita_left_cards[i]) count++;
                 }
@@ -1162,7 +1163,7 @@ public class RoomScreen implements Screen {
                     }
                 }
                 break;
-            case 3:
+            case Constants.POS_ID_TOP:
                 for (int i = 0; i < 8; i++) {
                     if (!bita_top_cards[i]) count++;
                 }
@@ -1181,7 +1182,7 @@ public class RoomScreen implements Screen {
                     }
                 }
                 break;
-            case 4:
+            case Constants.POS_ID_RIGHT:
                 for (int i = 0; i < 8; i++) {
                     if (!bita_right_cards[i]) count++;
                 }
