@@ -239,8 +239,6 @@ public class BlotGame extends Game implements WSInterface {
 
     @Override
     public void create() {
-        // This local shadows the field and holds the same value.
-        int screenWidth = this.screenWidth;
         // Multiplying before dividing keeps precision in integer math. For example, a 2340x1080
         // display gives 1920*1080/2340 = 886 after truncation. The FitViewport below then fills
         // the screen with no letterboxing.

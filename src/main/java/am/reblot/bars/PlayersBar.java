@@ -233,8 +233,7 @@ public class PlayersBar extends Group {
                             if (!avatarUrls[pos_id].equals(image_url)) return;
                             Pixmap pixmap = null;
                             try {
-                                int offset = 0;
-                                pixmap = new Pixmap(bytes, offset, bytes.length);
+                                pixmap = new Pixmap(bytes, 0, bytes.length);
                             } catch (Exception e) { e.printStackTrace(); }
 
                             if (pixmap != null) {

@@ -157,7 +157,7 @@ public class PlayerInfoDialog extends Table
         // Exits count as played games. The divisor is at least 1, so all zeros gives "0.00" rather
         // than NaN. E.g. 3 wins, 1 loss, 0 exits gives "75.00". The decimal separator follows the
         // default locale.
-        winRateNum.setText(String.format("%.2f", (double)wins * 100 / Math.max((double)wins + (double)loses + (double)exits, 1)));
+        winRateNum.setText(String.format("%.2f", (double)wins * 100 / Math.max((double)wins + loses + exits, 1)));
     }
 
     public void show()

@@ -63,9 +63,7 @@ public class RateUsDialog extends Table
         subTable.add(button).expandX().right().pad(20);
         subTable.row();
 
-        String str = Strings.RATE_GAME[this.game.getLangId()];
-        Label.LabelStyle style = this.game.styles.labelStyleLargeYellow;
-        Label label = new Label(str, style);
+        Label label = new Label(Strings.RATE_GAME[this.game.getLangId()], this.game.styles.labelStyleLargeYellow);
         subTable.add(label).padTop(60);
         subTable.row();
 
@@ -124,11 +122,9 @@ public class RateUsDialog extends Table
         subTable.setBackground(new TextureRegionDrawable(texture));
 
         this.add(subTable);
-        int width = game.getScreenWidth();
-        int height = game.getScreenHeight();
         // Screen-sized dim layer. With blending None the 0.7 alpha is written as-is instead of
         // being mixed with the pixmap's empty pixels.
-        Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+        Pixmap pixmap = new Pixmap(game.getScreenWidth(), game.getScreenHeight(), Pixmap.Format.RGBA8888);
         pixmap.setBlending(Pixmap.Blending.None);
         pixmap.setColor(0,0,0,0.7f);
         pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());

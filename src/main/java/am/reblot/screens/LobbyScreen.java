@@ -29,7 +29,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.viewport.Viewport;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -71,8 +70,7 @@ public class LobbyScreen implements Screen {
     public LobbyScreen(BlotGame game) {
         this.blotGame = game;
 
-        Viewport viewport = game.getViewport();
-        stage = new Stage(viewport);
+        stage = new Stage(game.getViewport());
 
         avatarLoadingTexture = game.assetManager.get("bars/avatar_loading.png", Texture.class);
         Texture avatarBorderTexture = game.assetManager.get("bars/avatar_border.png", Texture.class);
@@ -125,10 +123,10 @@ public class LobbyScreen implements Screen {
         });
         Texture shareBtnTexture = game.assetManager.get("bars/share_btn.png", Texture.class);
         // Each button sheet holds the up state in the top 100x100 region and the pressed state at
-        // y=100 directly below; the column offset 0*100 is 0.
-        TextureRegion upReg = new TextureRegion(shareBtnTexture, (0*100), 0, 100, 100);
+        // y=100 directly below.
+        TextureRegion upReg = new TextureRegion(shareBtnTexture, 0, 0, 100, 100);
         TextureRegionDrawable upDrawable = new TextureRegionDrawable(upReg);
-        TextureRegion downReg = new TextureRegion(shareBtnTexture, 0*100, 100, 100, 100);
+        TextureRegion downReg = new TextureRegion(shareBtnTexture, 0, 100, 100, 100);
         TextureRegionDrawable downDrawable = new TextureRegionDrawable(downReg);
         ImageButton shareBtn = new ImageButton(upDrawable, downDrawable);
         shareBtn.addListener(new InputListener() {
@@ -144,9 +142,9 @@ public class LobbyScreen implements Screen {
             }
         });
         Texture rateBtnTexture = game.assetManager.get("bars/rate_btn.png", Texture.class);
-        TextureRegion upReg2 = new TextureRegion(rateBtnTexture, 0*100, 0, 100, 100);
+        TextureRegion upReg2 = new TextureRegion(rateBtnTexture, 0, 0, 100, 100);
         TextureRegionDrawable upDrawable2 = new TextureRegionDrawable(upReg2);
-        TextureRegion downReg2 = new TextureRegion(rateBtnTexture, 0*100, 100, 100, 100);
+        TextureRegion downReg2 = new TextureRegion(rateBtnTexture, 0, 100, 100, 100);
         TextureRegionDrawable downDrawable2 = new TextureRegionDrawable(downReg2);
         ImageButton rateBtn = new ImageButton(upDrawable2, downDrawable2);
         rateBtn.addListener(new InputListener() {
@@ -164,9 +162,9 @@ public class LobbyScreen implements Screen {
             }
         });
         Texture logoutBtnTexture = game.assetManager.get("bars/logout_btn.png", Texture.class);
-        TextureRegion upReg3 = new TextureRegion(logoutBtnTexture, 0*100, 0, 100, 100);
+        TextureRegion upReg3 = new TextureRegion(logoutBtnTexture, 0, 0, 100, 100);
         TextureRegionDrawable upDrawable3 = new TextureRegionDrawable(upReg3);
-        TextureRegion downReg3 = new TextureRegion(logoutBtnTexture, 0*100, 100, 100, 100);
+        TextureRegion downReg3 = new TextureRegion(logoutBtnTexture, 0, 100, 100, 100);
         TextureRegionDrawable downDrawable3 = new TextureRegionDrawable(downReg3);
         ImageButton logOutBtn = new ImageButton(upDrawable3, downDrawable3);
 
@@ -185,8 +183,7 @@ public class LobbyScreen implements Screen {
                 game.sendJsonMap(map);
             }
         });
-        String exitStr = Strings.EXIT[game.getLangId()];
-        TextButton exitBtn = new TextButton(exitStr, game.styles.textButtonStyleQuansh);
+        TextButton exitBtn = new TextButton(Strings.EXIT[game.getLangId()], game.styles.textButtonStyleQuansh);
         exitBtn.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -203,8 +200,7 @@ public class LobbyScreen implements Screen {
         });
 
 
-        String createRoomStr = Strings.CREATE_ROOM[game.getLangId()];
-        TextButton createRoomBtn = new TextButton(createRoomStr,
+        TextButton createRoomBtn = new TextButton(Strings.CREATE_ROOM[game.getLangId()],
                 game.styles.textButtonStyleCreate);
         createRoomBtn.addListener(new InputListener() {
             @Override
@@ -329,13 +325,10 @@ public class LobbyScreen implements Screen {
             }
         }
 
-        int l0 = l.size();
-        int l20 = l2.size();
-
-        for (int i = 0; i < l0; i++) {
+        for (int i = 0; i < l.size(); i++) {
             rooms[i] = l.get(i);
         }
-        for (int i = 0; i < l20; i++) {
+        for (int i = 0; i < l2.size(); i++) {
             rooms[l.size() + i] = l2.get(i);
         }
 

@@ -23,7 +23,6 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -357,7 +356,7 @@ public class RoomScreen implements Screen {
         int left_cards_count = joBody.get("leftCnum").getAsInt();
         int top_cards_count = joBody.get("topCnum").getAsInt();
         int right_cards_count = joBody.get("rightCnum").getAsInt();
-        String[] _CardsIm = (String[]) new Gson().fromJson(joBody.get("CardsIm"), String[].class);
+        String[] _CardsIm = new Gson().fromJson(joBody.get("CardsIm"), String[].class);
         int im_cards_count = _CardsIm.length;
         // Slots at or past each count are marked played, so the line-up below ignores them. Only
         // the first 8 entries of CardsIm are used.
@@ -419,7 +418,7 @@ public class RoomScreen implements Screen {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                String[] _Cards = (String[]) new Gson().fromJson(joBody.get("CardsIm"), String[].class);
+                String[] _Cards = new Gson().fromJson(joBody.get("CardsIm"), String[].class);
                 for (int i = 0; i < 8; i++) {
                     arr_im_cards[i] = _Cards[i];
                     ((Image) group_im_cards.getChildren().get(i)).setDrawable(deckTexturesMap.get(arr_im_cards[i]));
@@ -742,7 +741,7 @@ public class RoomScreen implements Screen {
      * @param joBody playing cards array
      */
     public void showComb(JsonObject joBody) {
-        String[] comb_cards = (String[]) new Gson().fromJson(joBody.get("comb_cards"), String[].class);
+        String[] comb_cards = new Gson().fromJson(joBody.get("comb_cards"), String[].class);
         int _index;
         int _pos = joBody.get("pos_id").getAsInt();
         switch (_pos) {
@@ -757,8 +756,7 @@ public class RoomScreen implements Screen {
                 }
                 break;
             case Constants.POS_ID_LEFT:
-                for (String comb_card : comb_cards) {
-                    String _card = comb_card;
+                for (String _card : comb_cards) {
                     // Opponents' cards are unknown, so a revealed card claims the first "empty"
                     // slot, and later lookups of that string find the same slot. A card already
                     // recorded keeps its slot. With no "empty" slot left the lookup stays -1 and
@@ -776,8 +774,7 @@ public class RoomScreen implements Screen {
                 }
                 break;
             case Constants.POS_ID_TOP:
-                for (String comb_card : comb_cards) {
-                    String _card = comb_card;
+                for (String _card : comb_cards) {
                     if (getIndexOf(arr_top_cards, _card) == -1 && getIndexOf(arr_top_cards, "empty") != -1)
                         arr_top_cards[getIndexOf(arr_top_cards, "empty")] = _card;
                     _index = getIndexOf(arr_top_cards, _card);
@@ -790,8 +787,7 @@ public class RoomScreen implements Screen {
                 }
                 break;
             case Constants.POS_ID_RIGHT:
-                for (String comb_card : comb_cards) {
-                    String _card = comb_card;
+                for (String _card : comb_cards) {
                     if (getIndexOf(arr_right_cards, _card) == -1 && getIndexOf(arr_right_cards, "empty") != -1)
                         arr_right_cards[getIndexOf(arr_right_cards, "empty")] = _card;
                     _index = getIndexOf(arr_right_cards, _card);
@@ -826,7 +822,7 @@ public class RoomScreen implements Screen {
         // sets a new playable set, so after any other move no own card can be sent.
         for (int i = 0; i < 8; i++) {
             valid_im_cards[i] = false;
-            ((Actor[]) group_im_cards.getChildren().items)[i].setColor(Color.WHITE);
+            group_im_cards.getChildren().items[i].setColor(Color.WHITE);
         }
         int _index;
         int _pos = jsonObject.get("pos_id").getAsInt();
@@ -876,20 +872,20 @@ public class RoomScreen implements Screen {
                 }
                 break;
             case Constants.POS_ID_RIGHT:
-                String[] valid_xods = (String[]) new Gson().fromJson(jsonObject.get("valid_xods"), String[].class);
+                String[] valid_xods = new Gson().fromJson(jsonObject.get("valid_xods"), String[].class);
                 int len = valid_xods != null ? valid_xods.length : 0;
                 // An absent or empty valid_xods leaves all own cards white and none playable.
                 // Otherwise every card is grayed and blocked, then the listed ones are whitened
                 // and enabled. A listed card not in hand is skipped.
                 if (len > 0) {
                     for (int i = 0; i < 8; i++) {
-                        ((Image) group_im_cards.getChildren().get(i)).setColor(new Color(0.6f, 0.6f, 0.6f, 1));
+                        group_im_cards.getChildren().get(i).setColor(new Color(0.6f, 0.6f, 0.6f, 1));
                         valid_im_cards[i] = false;
                     }
                     for (int i = 0; i < len; i++) {
                         int get_index = getIndexOf(arr_im_cards, valid_xods[i]);
                         if (get_index != -1) {
-                            ((Image) group_im_cards.getChildren().get(get_index)).setColor(Color.WHITE);
+                            group_im_cards.getChildren().get(get_index).setColor(Color.WHITE);
                             valid_im_cards[get_index] = true;
                         }
                     }
@@ -1018,7 +1014,7 @@ public class RoomScreen implements Screen {
         buttonsBar.setSmilesVisible(false);
         smilesDialog.hide();
         // score must hold at least two entries, shown as "first:second".
-        int[] scores = (int[]) new Gson().fromJson(jsonObject.get("score"), int[].class);
+        int[] scores = new Gson().fromJson(jsonObject.get("score"), int[].class);
         boolean win = jsonObject.get("win").getAsBoolean();
 
         centeredTextLabel.setText("");

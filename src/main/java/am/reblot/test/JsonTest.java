@@ -30,8 +30,7 @@ public class JsonTest {
         map.put("win", true);
         // The score pair is stored as an int[] inside an Object map, first 152 then 70.
         map.put("score", new int[] {152, 70});
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void setRukScore(){
@@ -39,8 +38,7 @@ public class JsonTest {
         map.put("type", "setRukScore");
         map.put("menq", 98);
         map.put("duq", 54);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void initTimer(){
@@ -48,16 +46,14 @@ public class JsonTest {
         map.put("type", "initTimer");
         // "start" and "stop" are the two action values sent. initTimer2 sends the stop form.
         map.put("action", "start");
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void initTimer2(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "initTimer");
         map.put("action", "stop");
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void startXosq(){
@@ -65,8 +61,7 @@ public class JsonTest {
         map.put("type", "startXosq");
         // pos_id values fall in the seat ids from Constants: 1 IM, 2 LEFT, 3 TOP, 4 RIGHT.
         map.put("pos_id", 4);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void startXod(){
@@ -75,8 +70,7 @@ public class JsonTest {
         map.put("xosq", "♥10");
         map.put("kozr_id", 1);
         map.put("pos_id", 1);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void receiveXod(){
@@ -86,8 +80,7 @@ public class JsonTest {
         // Sends an empty valid_xods array, which covers the empty-list case.
         map.put("valid_xods", new String[] {});
         map.put("card", "♦9");
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void receiveXosq(){
@@ -102,8 +95,7 @@ public class JsonTest {
         map.put("kaput", false);
         map.put("xosq_min", 9);
         map.put("available_quansh", false);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void setScore(){
@@ -115,8 +107,7 @@ public class JsonTest {
         map.put("menq_msg", "+20\n2xԹերզ\n2x50");
         map.put("duq_msg", "+20\n2xԹերզ");
         map.put("win", false);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void showPlayerTimer(){
@@ -124,24 +115,21 @@ public class JsonTest {
         map.put("type", "showPlayerTimer");
         map.put("pos_id", 4);
         map.put("time_sec", 10);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void dealCards(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "dealCards");
         map.put("deal_id", 1);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void setLastRuk(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "setLastRuk");
         map.put("pos_id", 4);
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 
     private void resumeGame(){
@@ -159,7 +147,6 @@ public class JsonTest {
         map.put("kozr_id", 1);
         // Uses the same xosq and kozr_id values as startXod.
         map.put("xosq", "♥10");
-        Gson json = new Gson();
-        game.receiveJson(json.toJson(map));
+        game.receiveJson(new Gson().toJson(map));
     }
 }
