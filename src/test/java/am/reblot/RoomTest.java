@@ -100,7 +100,7 @@ class RoomTest extends TableTest {
         receive("{\"type\":\"setRukScore\",\"menq\":40,\"duq\":2}");
         receive("{\"type\":\"initTimer\",\"action\":\"start\"}");
         receive("{\"type\":\"gameStart\"}");
-        assertFalse(onApp(((Timer.Task) part("timerId"))::isScheduled));
+        assertFalse(onApp(((Timer.Task) part("timerTask"))::isScheduled));
         assertEquals("", text(part("centeredTextLabel")));
         assertEquals("0", text(part("scoreBar", "score_menq")));
         assertEquals("0", text(part("scoreBar", "score_duq_round")));

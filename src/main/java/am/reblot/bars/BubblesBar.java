@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public class BubblesBar extends Group {
     private final BlotGame game;
-    private final Image oneStImage;
+    private final Image bubbleImImage;
     private final Image bubbleTopImage;
     private final Image bubbleLeftImage;
     private final Image bubbleRightImage;
@@ -36,11 +36,11 @@ public class BubblesBar extends Group {
     public BubblesBar(BlotGame game) {
         this.game = game;
 //        bubbles
-        oneStImage = new Image(game.assetManager.get("bars/bubble-300x150r.png", Texture.class));
-        oneStImage.setPosition(810, 200);
+        bubbleImImage = new Image(game.assetManager.get("bars/bubble-300x150r.png", Texture.class));
+        bubbleImImage.setPosition(810, 200);
         // This bubble rotates about its bottom-right corner, and the left-hand bubbles about their
         // top-left one.
-        oneStImage.setOrigin(Align.bottomRight);
+        bubbleImImage.setOrigin(Align.bottomRight);
 
         bubbleLeftImage = new Image(game.assetManager.get("bars/bubble-300x150l.png", Texture.class));
         bubbleLeftImage.setPosition(200, game.getScreenHeight() / 2f - 75);
@@ -52,11 +52,11 @@ public class BubblesBar extends Group {
         bubbleTopImage.setPosition(810, game.getScreenHeight() - 350);
         bubbleTopImage.setOrigin(Align.topLeft);
 
-        bubbleRightImage = new Image(oneStImage.getDrawable());
+        bubbleRightImage = new Image(bubbleImImage.getDrawable());
         bubbleRightImage.setPosition(1420, game.getScreenHeight() / 2f - 75);
         bubbleRightImage.setOrigin(Align.bottomRight);
 
-        addActor(oneStImage);
+        addActor(bubbleImImage);
         addActor(bubbleLeftImage);
         addActor(bubbleTopImage);
         addActor(bubbleRightImage);
@@ -81,12 +81,12 @@ public class BubblesBar extends Group {
 
 //        xosqs
         xosqIm = new Label("", game.styles.labelStyleLarge);
-        xosqIm.setWidth(oneStImage.getWidth());
+        xosqIm.setWidth(bubbleImImage.getWidth());
         xosqIm.setAlignment(Align.center);
         // The label spans the bubble width with centred text. y = bubble y + half bubble height −
         // half label height centres it vertically, using the height the empty label has at
         // creation.
-        xosqIm.setPosition(oneStImage.getX(), oneStImage.getY() + oneStImage.getHeight() / 2f
+        xosqIm.setPosition(bubbleImImage.getX(), bubbleImImage.getY() + bubbleImImage.getHeight() / 2f
                 - xosqIm.getHeight() / 2f);
 
         xosqLeft = new Label("", game.styles.labelStyleLarge);
@@ -138,14 +138,14 @@ public class BubblesBar extends Group {
      * showSmile or showXosq swing still running cannot show its bubble, smile or text again.
      */
     public void hideAllBubbles() {
-        Image[] bubbles = new Image[]{oneStImage, bubbleLeftImage, bubbleTopImage, bubbleRightImage, smileIm,
+        Image[] bubbles = new Image[]{bubbleImImage, bubbleLeftImage, bubbleTopImage, bubbleRightImage, smileIm,
                 smileLeft, smileTop, smileRight};
-        Label[] XOSQs = new Label[]{xosqIm, xosqLeft, xosqTop, xosqRight};
+        Label[] xosqLabels = new Label[]{xosqIm, xosqLeft, xosqTop, xosqRight};
         for (Image bubble : bubbles) {
             bubble.clearActions();
             bubble.setVisible(false);
         }
-        for (Label XOSQ : XOSQs) XOSQ.setText("");
+        for (Label xosqLabel : xosqLabels) xosqLabel.setText("");
     }
 
     /**
@@ -164,15 +164,15 @@ public class BubblesBar extends Group {
                 // Dropping earlier actions stops a previous sequence from also rotating this
                 // bubble. It also stops that sequence's end step from running later, such as a
                 // pending showXosq writing text over the new smile.
-                oneStImage.getActions().clear();
+                bubbleImImage.getActions().clear();
                 // Bubbles pivoting on a right corner start at 45°, left-pivoting ones at −45°, and
                 // both swing back to 0 over 0.15 s.
-                oneStImage.setRotation(45f);
-                oneStImage.setVisible(true);
-                oneStImage.addAction(Actions.sequence(Actions.rotateTo(0f, .15f), Actions.run(new Runnable() {
+                bubbleImImage.setRotation(45f);
+                bubbleImImage.setVisible(true);
+                bubbleImImage.addAction(Actions.sequence(Actions.rotateTo(0f, .15f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        oneStImage.setVisible(true);
+                        bubbleImImage.setVisible(true);
                         smileIm.setVisible(true);
                     }
                 })));
@@ -237,10 +237,10 @@ public class BubblesBar extends Group {
                 xosqIm.setText("");
                 smileIm.setVisible(false);
 
-                oneStImage.getActions().clear();
-                oneStImage.setRotation(45f);
-                oneStImage.setVisible(true);
-                oneStImage.addAction(Actions.sequence(Actions.rotateTo(0f, .2f), Actions.run(new Runnable() {
+                bubbleImImage.getActions().clear();
+                bubbleImImage.setRotation(45f);
+                bubbleImImage.setVisible(true);
+                bubbleImImage.addAction(Actions.sequence(Actions.rotateTo(0f, .2f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         xosqIm.setText(xosq);

@@ -82,7 +82,7 @@ public class IconsBar extends Group {
      * 2 to 4 use its width or height.
      */
     public void showKozr(String value, int place) {
-        kozr_xosq.setText(game.styles.getColredXosq(value));
+        kozr_xosq.setText(game.styles.getColoredXosq(value));
 
         kozrTable.pack();
         switch (place) {

@@ -39,7 +39,7 @@ public class PlayersBar extends Group {
     private final Label nameIm;
     private final Label nameLeft;
     private final Label nameTop;
-    private final Label nameRigh;
+    private final Label nameRight;
 
     /**
      * Indexed by seat 1..4, so slot 0 is unused. It holds the URL last requested for each seat so
@@ -134,7 +134,7 @@ public class PlayersBar extends Group {
         nameIm = new Label("name im", game.styles.labelStyleSmallWhite);
         nameLeft = new Label("name left", game.styles.labelStyleSmallWhite);
         nameTop = new Label("name top", game.styles.labelStyleSmallWhite);
-        nameRigh = new Label("name right", game.styles.labelStyleSmallWhite);
+        nameRight = new Label("name right", game.styles.labelStyleSmallWhite);
         nameIm.setPosition(1650, 35 - nameIm.getHeight()/2f);
         nameTop.setPosition(1055, SH - 35 - nameTop.getHeight()/2f);
         // The side names are wrapped in a Group because a Label does not apply its own rotation
@@ -144,14 +144,14 @@ public class PlayersBar extends Group {
         nameLeftGroup.setPosition(35 + nameLeft.getHeight()/2f, SH/2 + 95);
         nameLeftGroup.setRotation(90);
         Group nameRightGroup = new Group();
-        nameRightGroup.addActor(nameRigh);
-        nameRightGroup.setPosition(1885 +nameRigh.getHeight()/2f , SH/2 + 95);
+        nameRightGroup.addActor(nameRight);
+        nameRightGroup.setPosition(1885 +nameRight.getHeight()/2f , SH/2 + 95);
         nameRightGroup.setRotation(90);
         addActor(nameIm); addActor(nameLeftGroup); addActor(nameTop); addActor(nameRightGroup);
         nameIm.setVisible(false);
         nameLeft.setVisible(false);
         nameTop.setVisible(false);
-        nameRigh.setVisible(false);
+        nameRight.setVisible(false);
 
         // Timers begin hidden; showPlayerTimer reveals one at a time.
         hideAllTimers();
@@ -318,8 +318,8 @@ public class PlayersBar extends Group {
                 avatarTop.setVisible(true);
                 break;
             case Constants.POS_ID_RIGHT:
-                nameRigh.setText(name);
-                nameRigh.setVisible(true);
+                nameRight.setText(name);
+                nameRight.setVisible(true);
                 avatarRight.setDrawable(new TextureRegionDrawable(texture_avatar_loading));
                 avatarRight.setVisible(true);
                 break;
@@ -340,7 +340,7 @@ public class PlayersBar extends Group {
                 nameIm.setVisible(false);
                 nameLeft.setVisible(false);
                 nameTop.setVisible(false);
-                nameRigh.setVisible(false);
+                nameRight.setVisible(false);
                 disposeAllAvatars();
                 break;
             case Constants.POS_ID_LEFT:
@@ -355,7 +355,7 @@ public class PlayersBar extends Group {
                 break;
             case Constants.POS_ID_RIGHT:
                 avatarRight.setVisible(false);
-                nameRigh.setVisible(false);
+                nameRight.setVisible(false);
                 disposeAvatar(Constants.POS_ID_RIGHT);
                 break;
             default:

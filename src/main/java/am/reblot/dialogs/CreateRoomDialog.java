@@ -47,7 +47,7 @@ public class CreateRoomDialog extends Table
         scoreLimits[1] = 151;
         scoreLimits[2] = 201;
         scoreLimits[3] = 301;
-        Actor sl2, closeButton;
+        Actor scoreLimitButton, closeButton;
 
         for(int i = 0; i < scoreLimits.length; ++i)
         {
@@ -59,8 +59,8 @@ public class CreateRoomDialog extends Table
             jsonHashMap.put("score_limit", scoreLimits[i]);
             jsonHashMap.put("mutq_type", Constants.MUTQ_AZAT);
 
-            sl2 = new TextButton(String.valueOf(scoreLimits[i]), this.game.styles.textButtonStyleXosel);
-            sl2.addListener(new InputListener()
+            scoreLimitButton = new TextButton(String.valueOf(scoreLimits[i]), this.game.styles.textButtonStyleXosel);
+            scoreLimitButton.addListener(new InputListener()
             {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button)
@@ -79,7 +79,7 @@ public class CreateRoomDialog extends Table
                     return true;
                 }
             });
-            table.add(sl2).pad(10);
+            table.add(scoreLimitButton).pad(10);
             if(i == 1 || i == 3)
                 table.row();
         }
@@ -132,8 +132,8 @@ public class CreateRoomDialog extends Table
             {
                 // A hit returning this dialog means the backdrop was tapped; anything else is not
                 // claimed here and is left to its own listeners.
-                Actor z = hit(x, y, true);
-                if(z == null || z == table.getParent())
+                Actor hitActor = hit(x, y, true);
+                if(hitActor == null || hitActor == table.getParent())
                 {
                     hide();
                     return true;

@@ -88,8 +88,8 @@ public class ExitWarnDialog extends Table
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
                 // Only a hit on the dialog itself or on nothing closes it and consumes the touch.
-                Actor z = hit(x, y, true);
-                if(z == null || z == table.getParent())
+                Actor hitActor = hit(x, y, true);
+                if(hitActor == null || hitActor == table.getParent())
                 {
                     hide();
                     return true;

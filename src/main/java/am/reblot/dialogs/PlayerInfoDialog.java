@@ -121,8 +121,8 @@ public class PlayerInfoDialog extends Table
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
                 // Hides and consumes only when the tap hits the dialog itself or nothing.
-                Actor z = hit(x, y, true);
-                if(z == null || z == table.getParent())
+                Actor hitActor = hit(x, y, true);
+                if(hitActor == null || hitActor == table.getParent())
                 {
                     hide();
                     return true;

@@ -43,7 +43,7 @@ public class XoselDialog extends Table {
         this.game = game;
         stage.addActor(this);
 
-        Texture ubtnsTexture = this.game.assetManager.get("dialogs/buttons/ghar.png", Texture.class);
+        Texture gharTexture = this.game.assetManager.get("dialogs/buttons/ghar.png", Texture.class);
         Texture sirtTexture = this.game.assetManager.get("dialogs/buttons/sirt.png", Texture.class);
         Texture xachTexture = this.game.assetManager.get("dialogs/buttons/xach.png", Texture.class);
         Texture qyapTexture = this.game.assetManager.get("dialogs/buttons/qyap.png", Texture.class);
@@ -54,11 +54,11 @@ public class XoselDialog extends Table {
 
         // Each sheet holds 100x100 frames: up at y 0, pressed at y 200. The checked state reuses
         // the pressed frame, so a selected button keeps looking pressed.
-        TextureRegion gharUpRegion = new TextureRegion(ubtnsTexture, 0, 0,         100, 100);
+        TextureRegion gharUpRegion = new TextureRegion(gharTexture, 0, 0,         100, 100);
         TextureRegionDrawable gharUp = new TextureRegionDrawable(gharUpRegion);
-        TextureRegion gharDownRegion = new TextureRegion(ubtnsTexture, 0, 200,     100, 100);
+        TextureRegion gharDownRegion = new TextureRegion(gharTexture, 0, 200,     100, 100);
         TextureRegionDrawable gharDown = new TextureRegionDrawable(gharDownRegion);
-        TextureRegion gharCheckedRegion = new TextureRegion(ubtnsTexture, 0, 200,  100, 100);
+        TextureRegion gharCheckedRegion = new TextureRegion(gharTexture, 0, 200,  100, 100);
         TextureRegionDrawable gharChecked = new TextureRegionDrawable(gharCheckedRegion);
         ImageButton gharButton = new ImageButton(gharUp, gharDown, gharChecked);
 

@@ -297,39 +297,39 @@ public class LobbyScreen implements Screen {
      * Expects {"info":[{id_str, sc_lim, scores, p_num, status}, ...]} and rebuilds the room table.
      * It creates actors, so it runs on the render thread.
      */
-    private void updateLobbyInfo_(String lobbyRoomsStr) {
-        JsonObject josnResp = JsonParser.parseString(lobbyRoomsStr).getAsJsonObject();
-        JsonArray res = josnResp.get("info").getAsJsonArray();
+    private void updateRoomsTable(String lobbyRoomsStr) {
+        JsonObject jsonResp = JsonParser.parseString(lobbyRoomsStr).getAsJsonObject();
+        JsonArray res = jsonResp.get("info").getAsJsonArray();
         // Status-1 rooms fill the front and the rest follow, so every slot is filled. Example:
         // statuses [2,1,3,1] give the order 2nd, 4th, 1st, 3rd, keeping server order within each
         // group.
         String[][] rooms = new String[res.size()][];
 
         // Rooms with status 1 are listed first, the rest after them
-        Vector<String[]> l = new Vector<>();
-        Vector<String[]> l2 = new Vector<>();
+        Vector<String[]> freeRooms = new Vector<>();
+        Vector<String[]> otherRooms = new Vector<>();
         for (int i = 0; i < res.size(); i++) {
             // Row layout: id, score limit, scores as JSON text, player count, status.
             String[] arr = new String[5];
-            JsonObject g = JsonParser.parseString(res.get(i).toString()).getAsJsonObject();
-            arr[0] = g.get("id_str").getAsString();
-            arr[1] = g.get("sc_lim").getAsString();
+            JsonObject room = JsonParser.parseString(res.get(i).toString()).getAsJsonObject();
+            arr[0] = room.get("id_str").getAsString();
+            arr[1] = room.get("sc_lim").getAsString();
             // Kept as JSON text and decoded with Gson below; [12,5] is shown as "12:5".
-            arr[2] = g.get("scores").getAsJsonArray().toString();
-            arr[3] = String.valueOf(g.get("p_num").getAsInt());
-            arr[4] = String.valueOf(g.get("status").getAsInt());
-            if (g.get("status").getAsInt() == Constants.STATUS_AZAT) {
-                l.addElement(arr);
+            arr[2] = room.get("scores").getAsJsonArray().toString();
+            arr[3] = String.valueOf(room.get("p_num").getAsInt());
+            arr[4] = String.valueOf(room.get("status").getAsInt());
+            if (room.get("status").getAsInt() == Constants.STATUS_AZAT) {
+                freeRooms.addElement(arr);
             } else {
-                l2.addElement(arr);
+                otherRooms.addElement(arr);
             }
         }
 
-        for (int i = 0; i < l.size(); i++) {
-            rooms[i] = l.get(i);
+        for (int i = 0; i < freeRooms.size(); i++) {
+            rooms[i] = freeRooms.get(i);
         }
-        for (int i = 0; i < l2.size(); i++) {
-            rooms[l.size() + i] = l2.get(i);
+        for (int i = 0; i < otherRooms.size(); i++) {
+            rooms[freeRooms.size() + i] = otherRooms.get(i);
         }
 
         Table table = new Table();
@@ -588,7 +588,7 @@ public class LobbyScreen implements Screen {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateLobbyInfo_(finalRoomsStr);
+                                    updateRoomsTable(finalRoomsStr);
                                 }
                             });
                         }

@@ -151,7 +151,7 @@ public class LoginScreen implements Screen {
     }
 
     @Override
-    public void resize(int i, int i1) {}
+    public void resize(int width, int height) {}
 
     @Override
     public void pause() {}

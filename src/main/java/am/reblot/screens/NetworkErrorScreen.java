@@ -85,7 +85,7 @@ public class NetworkErrorScreen implements Screen {
     }
 
     @Override
-    public void resize(int i, int i1) {}
+    public void resize(int width, int height) {}
 
     @Override
     public void pause() {}

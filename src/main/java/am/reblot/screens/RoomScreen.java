@@ -79,7 +79,7 @@ public class RoomScreen implements Screen {
     private Sound soundDing;
     private Sound soundBita;
     private Label centeredTextLabel;
-    private Timer.Task timerId;
+    private Timer.Task timerTask;
     private Texture texture_shapik;
     private int deck_x;
     private int deck_y;
@@ -125,7 +125,7 @@ public class RoomScreen implements Screen {
 
         // The task touches buttonsBar only when it runs. That happens only after startTimer, by
         // which time the constructor has created buttonsBar.
-        timerId = getTimerTask();
+        timerTask = getTimerTask();
 
         texture_shapik = this.game.assetManager.get("cards/shapik.png", Texture.class);
         // 960 is the horizontal centre of the 1920-wide layout used throughout this class,
@@ -647,7 +647,7 @@ public class RoomScreen implements Screen {
         // The first tick comes after 1 s, then one per second, with up to 15 repeats. Starting
         // from 11, the label reads 10, 9 and so on. The 11th tick reaches 0, sends imReady and
         // cancels the rest.
-        Timer.schedule(timerId, 1, 1, 15);
+        Timer.schedule(timerTask, 1, 1, 15);
     }
 
     /**
@@ -656,8 +656,8 @@ public class RoomScreen implements Screen {
     private void stopTimer() {
         // The flag is set first, so a tick that still runs after cancelling does nothing.
         timerStop = true;
-        if(timerId != null && timerId.isScheduled()) {
-            timerId.cancel();
+        if(timerTask != null && timerTask.isScheduled()) {
+            timerTask.cancel();
         }
     }
 
@@ -693,7 +693,7 @@ public class RoomScreen implements Screen {
         int _pos = jsonObject.get("pos_id").getAsInt();
         // Type 5 takes its colouring from styles. All other types get the "[#e28d14]" colour
         // prefix.
-        if (xosq_type == Constants.TYPE_MAST) xosq = game.styles.getColredXosq(xosq);
+        if (xosq_type == Constants.TYPE_MAST) xosq = game.styles.getColoredXosq(xosq);
         else {
             xosq = "[#e28d14]" + xosq;
         }

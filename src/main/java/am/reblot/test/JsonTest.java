@@ -44,12 +44,12 @@ public class JsonTest {
     private void initTimer(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "initTimer");
-        // "start" and "stop" are the two action values sent. initTimer2 sends the stop form.
+        // "start" and "stop" are the two action values sent. initTimerStop sends the stop form.
         map.put("action", "start");
         game.receiveJson(new Gson().toJson(map));
     }
 
-    private void initTimer2(){
+    private void initTimerStop(){
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "initTimer");
         map.put("action", "stop");

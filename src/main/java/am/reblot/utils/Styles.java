@@ -68,7 +68,7 @@ public class Styles {
      * Colours a bid such as "♥10" or "♠16K" by its suit: hearts and diamonds red, spades and clubs
      * black. Other bids are left as they are.
      */
-    public String getColredXosq(String xosq) {
+    public String getColoredXosq(String xosq) {
         if (xosq.contains("♥") || xosq.contains("♦")) return "[#d01010]" + xosq;
         if (xosq.contains("♠") || xosq.contains("♣")) return "[#000000]" + xosq;
         return xosq;
