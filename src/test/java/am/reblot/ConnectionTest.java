@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 6: how the connection ends. */
+/** How the connection ends. */
 class ConnectionTest extends GameTest {
     @Test
     void quittingClosesTheSocketAndLetsOkHttpEnd() throws Exception {

@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 7 to 15: the lobby, its buttons and its dialogs. */
+/** The lobby, its buttons and its dialogs. */
 class LobbyTest extends GameTest {
     private Screen lobby() {
         return screen("lobbyScreen");

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2, 3 and 5: a new player, the Register button and the login over the socket. */
+/** A new player, the Register button and the login over the socket. */
 class LoginTest extends GameTest {
     @Test
     void newPlayerStoresTokensAndSeesRegisterAndExit() {

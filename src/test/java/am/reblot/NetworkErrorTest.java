@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4: the network error screen, its Connect and its Exit. */
+/** The network error screen, its Connect and its Exit. */
 class NetworkErrorTest extends GameTest {
     private boolean maintenance;
 

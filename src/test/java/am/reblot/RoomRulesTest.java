@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules and branches that the table's jobs rest on. */
+/** The rules and branches that the table rests on. */
 class RoomRulesTest extends TableTest {
     private List<String> dealOrder() {
         Group all = ((Actor) part("group_im_cards")).getParent();

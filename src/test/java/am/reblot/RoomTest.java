@@ -34,7 +34,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
-/** Jobs 16 to 32: the table, driven by the server's room messages and the player's taps. */
+/** The table, driven by the server's room messages and the player's taps. */
 class RoomTest extends TableTest {
     @Test
     void enteringARoomResetsTheTable() throws Exception {

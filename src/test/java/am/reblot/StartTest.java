@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** Job 1: the start loads every asset, builds the styles and screens, then asks for tokens. */
+/** The start loads every asset, builds the styles and screens, then asks for tokens. */
 class StartTest extends GameTest {
     @Test
     void startLoadsAssetsBuildsScreensAndAsksForTokens() throws Exception {
